@@ -1,0 +1,14 @@
+package com.fenvezo;
+
+/**
+ * Public String fields with only the default constructor.
+ */
+@com.google.firebase.database.g
+public class FirebaseRecord {
+    public String title;
+    public String id;
+    public String status;
+    public String slogan;
+    public String url;
+    public String logoId;
+}

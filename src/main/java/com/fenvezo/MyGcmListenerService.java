@@ -1,0 +1,70 @@
+package com.fenvezo;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyGcmListenerService extends FirebaseMessagingService {
+
+	private static final String TAG = "MyFirebaseMsgService";
+
+	@Override
+	public void onMessageReceived(RemoteMessage remoteMessage) {
+		Log.d(TAG, "From: " + remoteMessage.a());
+
+		// Check if message contains a data payload.
+		if (remoteMessage.b().size() > 0) {
+			Log.d(TAG, "Message data payload: " + remoteMessage.b());
+		}
+
+		// Check if message contains a notification payload.
+		if (remoteMessage.c() != null) {
+			Log.d(TAG, "Message Notification Body: " + remoteMessage.c().a());
+		}
+
+		// Runs for every message, whatever the checks above found, and reads the values stored
+		// under "title" and "message" as Strings.
+		showNotification((String)remoteMessage.b().get("title"), (String)remoteMessage.b().get("message"));
+	}
+
+	private void showNotification(String title, String message) {
+		Intent intent = new Intent(this, MainActivity.class);
+		// If MainActivity is already open, the activities above it are closed instead of a new
+		// copy being stacked on top.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// FLAG_ONE_SHOT lets this pending intent fire only once, and every notification uses
+		// request code 0.
+		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+		NotificationCompat.Builder mBuilder =
+				new NotificationCompat.Builder(this)
+						.a(R.drawable.dm_logo)
+						.a(title)
+						.b(message)
+						.a(true)
+						.a(soundUri)
+						.a(pIntent);
+
+		NotificationCompat.c bigTextStyle = new NotificationCompat.c();
+		bigTextStyle.a(title);
+		bigTextStyle.b(message);
+		mBuilder.a(bigTextStyle);
+
+		// Two messages in the same second get the same id, so the later one replaces the earlier:
+		// 1,700,000,000,900 ms and 1,700,000,000,100 ms both give 1,700,000,000.
+		NotificationManager mNotificationManager =
+				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		// Timestamp in seconds serves as the notification id.
+		mNotificationManager.notify((int) (System.currentTimeMillis() / 1000), mBuilder.a());
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.fenvezo;
+
+/**
+ * Receives the body, HTTP status and the serviceName that was given when the request was made.
+ */
+public interface ServiceResponseListener {
+
+    public static final String NULL_PLACEHOLDER = null;
+    void onServiceResponse(String result, int responseCode, String serviceName);
+}
