@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 public class ActivityHelper {
     ProgressDialog progressDialog;
     Activity activity;
-    String baseUrl = "https://www.brandapp.example";
+    String baseUrl = System.getProperty("fenvezo.baseUrl", "https://www.brandapp.example");
     /**
      * Static, so every ActivityHelper instance shares this one value.
      */
@@ -36,6 +36,14 @@ public class ActivityHelper {
     public String getDeviceInfo(Activity activity){
         DeviceInfo deviceInfo = new DeviceInfo(activity);
         return deviceInfo.getInfo().toString();
+    }
+
+    /**
+     * The key of this device's node under DM_LogoMaker: the device id without the characters a
+     * database key cannot hold.
+     */
+    public String generateNodeId(Activity activity){
+        return new DeviceInfo(activity).getDeviceId().toString().replaceAll("[.#$\\[\\]]", "");
     }
 
     public void dismissProgress(){

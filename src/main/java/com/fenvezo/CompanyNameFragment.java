@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class CompanyNameFragment extends android.support.v4.app.m {
+public class CompanyNameFragment extends android.support.v4.app.Fragment {
 
     TextView titleTxt, subtitleTxt, hintTxt, stepLabel;
     EditText companyNameEdit;
@@ -31,11 +31,11 @@ public class CompanyNameFragment extends android.support.v4.app.m {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_three, container, false);
-        networkChecker = new ActivityHelper(h());
+        networkChecker = new ActivityHelper(getActivity());
 
         titleTxt = (TextView) rootView.findViewById(R.id.textView8);
         subtitleTxt = (TextView) rootView.findViewById(R.id.textView9);
@@ -65,7 +65,7 @@ public class CompanyNameFragment extends android.support.v4.app.m {
     }
 
     public void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager)h().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
@@ -74,23 +74,23 @@ public class CompanyNameFragment extends android.support.v4.app.m {
         public void onClick(View view) {
 
             if(companyNameEdit.getText().toString().trim().equals("")){
-                Toast.makeText(h(),"Please Provide Company Name",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Please Provide Company Name",Toast.LENGTH_SHORT).show();
             }
 
-            else if(!networkChecker.isNetworkAvailable(g())){
+            else if(!networkChecker.isNetworkAvailable(getContext())){
 
-                Toast.makeText(h(),"Error! No Internet Connection Detected!",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Error! No Internet Connection Detected!",Toast.LENGTH_SHORT).show();
             }
 
             else{
 
-                Intent gotoGallery = new Intent(h(),GalleryActivity.class);
+                Intent gotoGallery = new Intent(getActivity(),GalleryActivity.class);
                 gotoGallery.putExtra("companyName",companyNameEdit.getText().toString());
                 gotoGallery.putExtra("companySlogan","");
                 gotoGallery.putExtra("keyword","");
                 gotoGallery.putExtra("keywordStatus","");
 
-                a(gotoGallery);
+                startActivity(gotoGallery);
 
             }
 

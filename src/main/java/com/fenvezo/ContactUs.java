@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-public class ContactUs extends android.support.v7.a.f implements NavigationView.OnNavigationItemSelectedListener, ServiceResponseListener {
+public class ContactUs extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, ServiceResponseListener {
     PrefsManager session;
     DrawerLayout drawerLayout;
     TextView userNameView;
@@ -168,7 +168,7 @@ public class ContactUs extends android.support.v7.a.f implements NavigationView.
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.e(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -179,7 +179,7 @@ public class ContactUs extends android.support.v7.a.f implements NavigationView.
 
     void setupNavigationDrawer() {
         Toolbar toolbar = (Toolbar) findViewById(com.fenvezo.R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(com.fenvezo.R.id.drawer_layout);
         android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
@@ -192,7 +192,7 @@ public class ContactUs extends android.support.v7.a.f implements NavigationView.
 
 
         navigationView.setNavigationItemSelectedListener(this);
-        View headerLayout = navigationView.c(0);
+        View headerLayout = navigationView.getHeaderView(0);
         Typeface oxygen = Typeface.createFromAsset(getAssets(), "fonts/oxygen_regular.ttf");
 
         RelativeLayout header = (RelativeLayout) headerLayout.findViewById(com.fenvezo.R.id.header);
@@ -220,7 +220,7 @@ public class ContactUs extends android.support.v7.a.f implements NavigationView.
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawer.e(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
             }
 
         });
@@ -304,8 +304,8 @@ public class ContactUs extends android.support.v7.a.f implements NavigationView.
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawer.f(GravityCompat.START)) {
-            drawer.e(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // Navigation drawer is closed
             super.onBackPressed();

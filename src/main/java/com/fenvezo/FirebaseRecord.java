@@ -3,7 +3,7 @@ package com.fenvezo;
 /**
  * Public String fields with only the default constructor.
  */
-@com.google.firebase.database.g
+@com.google.firebase.database.IgnoreExtraProperties
 public class FirebaseRecord {
     public String title;
     public String id;

@@ -56,7 +56,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GalleryActivity extends android.support.v7.a.f implements
+public class GalleryActivity extends android.support.v7.app.AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener,
         ServiceResponseListener {
 
@@ -139,7 +139,7 @@ public class GalleryActivity extends android.support.v7.a.f implements
      */
     private void setupRemoteConfig() {
         long cacheExpiration = 3600; // 1 hour in seconds.
-        if (remoteConfig.c().a().a()) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             // A zero expiration makes every fetch go to the server instead of using cached values.
             cacheExpiration = 0;
         }
@@ -147,23 +147,23 @@ public class GalleryActivity extends android.support.v7.a.f implements
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.a()) {
-                            remoteConfig.b();
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                         }
                         // This part runs whether or not the fetch succeeded, because only the step
                         // above depends on the task result.
-                        boolean writeInDb = remoteConfig.b("write_in_db");
+                        boolean writeInDb = remoteConfig.getBoolean("write_in_db");
                         if (writeInDb) {
 
 
-                            final String userId = (String) sessionManager.getUserDetails().get("user_id");
+                            final String userId = (String) sessionManager.getUserInfo().get("user_id");
 
                             // The time is stored as a locale-formatted text string, not as a
                             // number.
                             final String timestamp = DateFormat.getDateTimeInstance().format(new Date());
-                            System.out.println("timestamp: "+com.google.firebase.database.k.a);
+                            System.out.println("timestamp: "+com.google.firebase.database.ServerValue.TIMESTAMP);
 
-                            firebaseRef = FirebaseDatabase.getInstance().a("DM_LogoMaker");
+                            firebaseRef = FirebaseDatabase.getInstance().getReference("DM_LogoMaker");
 
 
                             Map<String, Object> values = new HashMap<String, Object>();
@@ -174,13 +174,13 @@ public class GalleryActivity extends android.support.v7.a.f implements
                             String nodeId = helper.generateNodeId(activity);
                             System.out.println("nodeId: "+nodeId);
 
-                            firebaseRef.child(nodeId).a(values);
+                            firebaseRef.child(nodeId).setValue(values);
 
 
                             Map<String, Object> keywordValues = new HashMap<String, Object>();
                             keywordValues.put("keyword", keyword);
                             keywordValues.put("time", timestamp);
-                            FirebaseDatabase.getInstance().getReference().child("DM_LogoMaker").child(nodeId).child("keywords").a().a(keywordValues);
+                            FirebaseDatabase.getInstance().getReference().child("DM_LogoMaker").child(nodeId).child("keywords").push().setValue(keywordValues);
                         }
                     }
                 });
@@ -501,7 +501,7 @@ public class GalleryActivity extends android.support.v7.a.f implements
 
             // A local lookup that shadows the drawerLayout field.
             DrawerLayout drawerLayout = (DrawerLayout) findViewById(com.fenvezo.R.id.drawer_layout);
-            drawerLayout.e(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             return true;
         }
 
@@ -509,7 +509,7 @@ public class GalleryActivity extends android.support.v7.a.f implements
          * Routes to onBackPressed, so an open drawer is closed before the screen is left.
          */
         @Override
-        public boolean i() {
+        public boolean onSupportNavigateUp() {
             onBackPressed();
             return true;
         }
@@ -526,7 +526,7 @@ public class GalleryActivity extends android.support.v7.a.f implements
                     R.string.navigation_drawer_open,
                     R.string.navigation_drawer_close);
             drawerLayout.setDrawerListener(toggle);
-            toggle.a();
+            toggle.syncState();
 
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
@@ -538,7 +538,7 @@ public class GalleryActivity extends android.support.v7.a.f implements
             // A one-element array so the layout listener can store the measured height.
             final int[] statusBarHeight = new int[1];
 
-            final View headerView = navigationView.c(0);
+            final View headerView = navigationView.getHeaderView(0);
             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/oxygen_regular.ttf");
 
             final RelativeLayout header = (RelativeLayout) headerView.findViewById(R.id.header);
@@ -567,7 +567,7 @@ public class GalleryActivity extends android.support.v7.a.f implements
                         overridePendingTransition(R.anim.right_in,R.anim.left_out);
                     }
                     DrawerLayout drawerLayout = (DrawerLayout) findViewById(com.fenvezo.R.id.drawer_layout);
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
             });
 
@@ -616,7 +616,7 @@ public class GalleryActivity extends android.support.v7.a.f implements
                                 headerView.setLayoutParams(params);
                                 menu.findItem(R.id.nav_login).setVisible(false);
                                 menu.findItem(R.id.nav_logout).setVisible(true);
-                                HashMap<String, String> userHashMap = sessionManager.getUserDetails();
+                                HashMap<String, String> userHashMap = sessionManager.getUserInfo();
                                 System.out.println("user hashmap: " + userHashMap);
                                 String fullName = userHashMap.get("first_name") + " " + userHashMap.get("last_name");
                                 String email = userHashMap.get("email");
@@ -656,7 +656,7 @@ public class GalleryActivity extends android.support.v7.a.f implements
          */
         public void loadIndustries (){
             DatabaseReference firebaseRef = FirebaseDatabase.getInstance().getReference().child("Industries");
-            firebaseRef.a(new ValueEventListener() {
+            firebaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.e(logTag, "datasnapshot: " + dataSnapshot);
@@ -672,10 +672,10 @@ public class GalleryActivity extends android.support.v7.a.f implements
                         industryIds = new String[(int)dataSnapshot.getChildrenCount()];
                         int c = 0;
                         for (DataSnapshot snap : dataSnapshot.getChildren()) {
-                            Log.v(logTag, "name: "+snap.child("name").a()+"  id: "+snap.child("id").a());
-                            industryNames[c] = (String)snap.child("name").a();
-                            // toString lets ids stored as numbers come back as strings.
-                            industryIds[c] = snap.child("id").a().toString();
+                            Log.v(logTag, "name: "+snap.child("name").getValue()+"  id: "+snap.child("id").getValue());
+                            industryNames[c] = (String)snap.child("name").getValue();
+                            // valueOf lets ids stored as numbers come back as strings; "All" has no id.
+                            industryIds[c] = String.valueOf(snap.child("id").getValue());
                             c++;
                         }
 
@@ -700,7 +700,7 @@ public class GalleryActivity extends android.support.v7.a.f implements
                             @Override
                             public void onItemSelected(AdapterView<?> parent,
                                                        View view, int position, long id) {
-                                if (parent.getItemAtPosition(position) != null && parent.getItemAtPosition(position) != "All") {
+                                if (parent.getItemAtPosition(position) != null && !"All".equals(parent.getItemAtPosition(position))) {
                                     keywordStatus = "category";
                                     keyword = industryIds[position].toString();
                                 }
@@ -775,8 +775,8 @@ public class GalleryActivity extends android.support.v7.a.f implements
         @Override
         public void onBackPressed() {
             final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (drawer.f(Gravity.START)) {
-                drawer.e(Gravity.START);
+            if (drawer.isDrawerOpen(Gravity.START)) {
+                drawer.closeDrawer(Gravity.START);
             } else {
                 super.onBackPressed();
                 overridePendingTransition(com.fenvezo.R.anim.left_in,com.fenvezo.R.anim.right_out);
@@ -868,14 +868,14 @@ public class GalleryActivity extends android.support.v7.a.f implements
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     submitQuery(query);
                     searchView.clearFocus();
                     return true;
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextChange(String s) {
                     // Typing alone does not search; only a submitted query does.
                     return true;
                 }
@@ -901,7 +901,7 @@ public class GalleryActivity extends android.support.v7.a.f implements
 
             MenuItemCompat.OnActionExpandListener expandListener = new MenuItemCompat.OnActionExpandListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemActionExpand(MenuItem item) {
                     // Closes the edit panel so it and the search box are never open together.
                     helper.collapse(editPanel);
                     return true;
@@ -909,7 +909,7 @@ public class GalleryActivity extends android.support.v7.a.f implements
 
                 // Clears any keyword or category filter and reloads from page 1.
                 @Override
-                public boolean b(MenuItem item) {
+                public boolean onMenuItemActionCollapse(MenuItem item) {
                     searchActive = false;
                     helper.showProgress(activity, "Please wait...");
                     currentPage = 1;

@@ -42,7 +42,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tagmanager.Container;
-import com.fenvezo.ContainerHolder;
+import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.android.gms.tagmanager.TagManager;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -584,13 +584,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         //Firebase
         final FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.a("firebase-user@mail.example", "YOUR_FIREBASE_PASSWORD")
+        auth.createUserWithEmailAndPassword("firebase-user@mail.example", "YOUR_FIREBASE_PASSWORD")
                 .addOnCompleteListener(this, new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
                         if (task.isSuccessful()) {
                             Log.d("FirebaseAuth", "createUserWithEmail:success");
-                            Log.d("FirebaseAuth", "createUserWithEmail:success:  "+auth.getCurrentUser().a());
+                            Log.d("FirebaseAuth", "createUserWithEmail:success:  "+auth.getCurrentUser().getUid());
                         } else {
                             // On failure, tell the user.
                             Log.w("FirebaseAuth", "createUserWithEmail:failure", task.getException());
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser currentUser = mAuth.getCurrentUser();
         if(currentUser!= null) {
-            Log.d("FirebaseAuth", "createUserWithEmail:success:  " + currentUser.a());
+            Log.d("FirebaseAuth", "createUserWithEmail:success:  " + currentUser.getUid());
         }else{
             Log.d("FirebaseAuth", "createUserWithEmail:failure");
         }
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         tagManager.setVerboseLoggingEnabled(true);
 
         // The container loads asynchronously; the ContainerHolder arrives in the callback.
-        final PendingResult<ContainerHolder> pending = tagManager.a("GTM-XXXXXXX",
+        final PendingResult<ContainerHolder> pending = tagManager.loadContainerPreferNonDefault("GTM-XXXXXXX",
                 R.raw.gtm);
 
         // The callback waits at most 2000 ms for the container before being called.

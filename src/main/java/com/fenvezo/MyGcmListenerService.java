@@ -18,21 +18,21 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
-		Log.d(TAG, "From: " + remoteMessage.a());
+		Log.d(TAG, "From: " + remoteMessage.getFrom());
 
 		// Check if message contains a data payload.
-		if (remoteMessage.b().size() > 0) {
-			Log.d(TAG, "Message data payload: " + remoteMessage.b());
+		if (remoteMessage.getData().size() > 0) {
+			Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 		}
 
 		// Check if message contains a notification payload.
-		if (remoteMessage.c() != null) {
-			Log.d(TAG, "Message Notification Body: " + remoteMessage.c().a());
+		if (remoteMessage.getNotification() != null) {
+			Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
 		}
 
 		// Runs for every message, whatever the checks above found, and reads the values stored
 		// under "title" and "message" as Strings.
-		showNotification((String)remoteMessage.b().get("title"), (String)remoteMessage.b().get("message"));
+		showNotification((String)remoteMessage.getData().get("title"), (String)remoteMessage.getData().get("message"));
 	}
 
 	private void showNotification(String title, String message) {
@@ -47,24 +47,24 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)
-						.a(R.drawable.dm_logo)
-						.a(title)
-						.b(message)
-						.a(true)
-						.a(soundUri)
-						.a(pIntent);
+						.setSmallIcon(R.drawable.dm_logo)
+						.setContentTitle(title)
+						.setContentText(message)
+						.setAutoCancel(true)
+						.setSound(soundUri)
+						.setContentIntent(pIntent);
 
-		NotificationCompat.c bigTextStyle = new NotificationCompat.c();
-		bigTextStyle.a(title);
-		bigTextStyle.b(message);
-		mBuilder.a(bigTextStyle);
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+		bigTextStyle.setBigContentTitle(title);
+		bigTextStyle.bigText(message);
+		mBuilder.setStyle(bigTextStyle);
 
 		// Two messages in the same second get the same id, so the later one replaces the earlier:
 		// 1,700,000,000,900 ms and 1,700,000,000,100 ms both give 1,700,000,000.
 		NotificationManager mNotificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Timestamp in seconds serves as the notification id.
-		mNotificationManager.notify((int) (System.currentTimeMillis() / 1000), mBuilder.a());
+		mNotificationManager.notify((int) (System.currentTimeMillis() / 1000), mBuilder.build());
 	}
 
 }

@@ -29,7 +29,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
         tokenStore = new PrefsManager(getApplicationContext());
 
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
 
         handleToken(refreshedToken);

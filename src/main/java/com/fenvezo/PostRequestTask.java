@@ -57,9 +57,9 @@ class PostRequestTask extends AsyncTask {
             e.printStackTrace();
         }
         try {
-            com.google.android.gms.c.a_2.a(activity);
+            com.google.android.gms.security.ProviderInstaller.installIfNeeded(activity);
         }
-        catch (com.google.android.gms.common.d | com.google.android.gms.common.c e){
+        catch (com.google.android.gms.common.GooglePlayServicesRepairableException | com.google.android.gms.common.GooglePlayServicesNotAvailableException e){
             e.printStackTrace();
         }
 
@@ -142,7 +142,7 @@ class PostRequestTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] objects) {
         // Only the first argument is used, as the URL.
-        return postRequest((String[])objects);
+        return postRequest((String)objects[0]);
     }
 
     @Override

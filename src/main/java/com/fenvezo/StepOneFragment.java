@@ -16,7 +16,7 @@ import android.widget.Toast;
 /**
  * The first step asks for a company name and opens GalleryActivity with it.
  */
-public class StepOneFragment extends android.support.v4.app.m {
+public class StepOneFragment extends android.support.v4.app.Fragment {
 
     TextView titleText, subtitleText, stepALabel, descriptionText;
     EditText companyNameInput;
@@ -29,9 +29,9 @@ public class StepOneFragment extends android.support.v4.app.m {
      * click and focus listeners.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_one, container, false);
-        actHelper = new ActivityHelper(h());
+        actHelper = new ActivityHelper(getActivity());
         lyInflator = inflater;
 
         //assign control
@@ -77,7 +77,7 @@ public class StepOneFragment extends android.support.v4.app.m {
 
 
     public void hideKeyboard(View view) {
-        InputMethodManager inputMethodManager = (InputMethodManager)  h().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager)  getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
@@ -87,13 +87,13 @@ public class StepOneFragment extends android.support.v4.app.m {
             // A name that is blank after trimming is rejected. A valid name is passed on
             // untrimmed, with any leading or trailing spaces kept.
             if (companyNameInput.getText().toString().trim().equals("")) {
-                Toast.makeText(h(), "Please Provide Company Name", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please Provide Company Name", Toast.LENGTH_SHORT).show();
             } else {
 
                 // Nothing is sent without a network connection; the user only sees a toast.
-                if (actHelper.isNetworkAvailable(g())) {
+                if (actHelper.isNetworkAvailable(getContext())) {
 
-                    Intent intent = new Intent(h(), GalleryActivity.class);
+                    Intent intent = new Intent(getActivity(), GalleryActivity.class);
 
                     intent.putExtra("companyName", companyNameInput.getText().toString());
                     // The slogan, keyword and keywordStatus extras are always sent as empty
@@ -102,11 +102,11 @@ public class StepOneFragment extends android.support.v4.app.m {
                     intent.putExtra("keyword", "");
                     intent.putExtra("keywordStatus", "");
 
-                    a(intent);
+                    startActivity(intent);
 
 
                 }  else {
-                    Toast.makeText(h(), "Error! No Internet Connection Detected!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Error! No Internet Connection Detected!", Toast.LENGTH_SHORT).show();
                 }
             }
         }

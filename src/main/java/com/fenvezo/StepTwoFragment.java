@@ -11,13 +11,13 @@ import android.widget.TextView;
  * The second step shows only static text. It has no listeners and just inflates fragment_two and
  * applies fonts.
  */
-public class StepTwoFragment extends android.support.v4.app.m {
+public class StepTwoFragment extends android.support.v4.app.Fragment {
 
     TextView titleText, subtitleText, detailText, stepBLabel, descriptionText;
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView= inflater.inflate(R.layout.fragment_two, container, false);
 
         //assign control

@@ -69,10 +69,10 @@ class ThumbnailLoader
 
         // let Google Play services update the security provider
         try {
-            com.google.android.gms.c.a_2.a(activity);
-        } catch (com.google.android.gms.common.d e) {
+            com.google.android.gms.security.ProviderInstaller.installIfNeeded(activity);
+        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
             e.printStackTrace();
-        } catch (com.google.android.gms.common.c e) {
+        } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
 

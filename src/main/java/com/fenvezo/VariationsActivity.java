@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Shows up to nine thumbnail variants of the chosen design and opens DesignStudioActivity when one
  * is tapped. It also receives the results of its own POST requests through onServiceResponse.
  */
-public class VariationsActivity extends android.support.v7.a.f implements NavigationView.a_2,ServiceResponseListener {
+public class VariationsActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,ServiceResponseListener {
 
     DrawerLayout drawerLayout;
     TextView userNameText;
@@ -253,7 +253,7 @@ public class VariationsActivity extends android.support.v7.a.f implements Naviga
      * logged in, and logout stays on this screen.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
 
         int id = item.getItemId();
@@ -357,7 +357,7 @@ public class VariationsActivity extends android.support.v7.a.f implements Naviga
         // true.
         DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
 
-        drawer.e(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
 
 
         return true;
@@ -370,13 +370,13 @@ public class VariationsActivity extends android.support.v7.a.f implements Naviga
     void initDrawer() {
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.a(toolbar);
+        this.setSupportActionBar(toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        android.support.v7.a.b_2 toggle = new android.support.v7.a.b_2(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
 
         final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -386,7 +386,7 @@ public class VariationsActivity extends android.support.v7.a.f implements Naviga
 
         System.out.println("navigation child: " + navigationView.getChildCount());
         navigationView.setNavigationItemSelectedListener(this);
-        View hView = navigationView.c(0);
+        View hView = navigationView.getHeaderView(0);
         // Retrieving the font from the assets folder
         Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "fonts/oxygen_regular.ttf");
 
@@ -426,7 +426,7 @@ public class VariationsActivity extends android.support.v7.a.f implements Naviga
 
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-                drawer.e(Gravity.START);
+                drawer.closeDrawer(Gravity.START);
             }
         });
 
@@ -558,8 +558,8 @@ public class VariationsActivity extends android.support.v7.a.f implements Naviga
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.f(Gravity.START)) {
-            drawer.e(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             // Only reached when the branch above does not handle the press; it plays the
             // slide-back animation.

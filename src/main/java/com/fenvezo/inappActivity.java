@@ -313,7 +313,7 @@ public class inappActivity extends Activity implements ServiceResponseListener, 
 
         String user_id = (String) sessionStore.getUserInfo().get("user_id");
         String time = DateFormat.getDateTimeInstance().format(new Date());
-        System.out.println("timestamp: " + com.google.firebase.database.k.a);
+        System.out.println("timestamp: " + com.google.firebase.database.ServerValue.TIMESTAMP);
         String deviceId =apiHelper.getDeviceInfo(activity);
 
         Map<String, Object> orderItem = new HashMap<>();
@@ -330,7 +330,7 @@ public class inappActivity extends Activity implements ServiceResponseListener, 
         orderItem.put("time",time);
 
 
-        com.google.firebase.database.f.a().b().a("DM_LogoMaker_PurchasedOrder").a(user_id).a("transactions").a().a(orderItem);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("DM_LogoMaker_PurchasedOrder").child(user_id).child("transactions").push().setValue(orderItem);
 
     }
 

@@ -1,5 +1,6 @@
 package com.google.android.gms.ads.b;
 
+import android.content.Context;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,17 @@ public abstract class c extends FrameLayout {
 
     protected c() {
         super(null);
+    }
+
+    /**
+     * Makes the overlay a, adds it, and takes the delegate b from the ads client for this view.
+     */
+    protected c(Context context) {
+        super(context);
+        this.a = new FrameLayout(context);
+        this.a.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        super.addView(this.a);
+        this.b = com.google.android.gms.ads.internal.client.z.a().a(context, this, this.a);
     }
 
     public void addView(View view, int index, ViewGroup.LayoutParams params) {
