@@ -1,8 +1,5 @@
 package com.fenvezo;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -13,8 +10,6 @@ import android.widget.TextView;
  */
 public class AboutActivity extends AppCompatActivity implements ServiceResponseListener {
     PrefsManager session;
-    ActivityHelper apiClient = new ActivityHelper(this);
-    static boolean isForeground = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,26 +23,11 @@ public class AboutActivity extends AppCompatActivity implements ServiceResponseL
         aboutText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/oxygen_regular.ttf"));
     }
 
+    /**
+     * This screen sends no request; ActivityHelper's callback chain only needs the type.
+     */
     @Override
     public void onServiceResponse(String output, int httpCode, String serviceName) {
-        if (httpCode != 200 && httpCode != 401) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("");
-            builder.setMessage("Some error occurred. Please try again.");
-            builder.setCancelable(false);
-            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int id) {
-                    dialog.cancel();
-                    startActivity(new Intent(AboutActivity.this, MainActivity.class));
-                    overridePendingTransition(R.anim.left_in, R.anim.right_out);
-                }
-            });
-            if (isForeground) {
-                builder.create().show();
-            }
-        }
-        apiClient.dismissProgress();
     }
 
     @Override
@@ -66,17 +46,5 @@ public class AboutActivity extends AppCompatActivity implements ServiceResponseL
     public void onPause() {
         super.onPause();
         session.setAppVisible(false);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        isForeground = true;
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        isForeground = false;
     }
 }

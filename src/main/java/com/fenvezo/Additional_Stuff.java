@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -78,7 +77,6 @@ public class Additional_Stuff extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
                 Log.w("Additional_Stuff", "Failed to read value.", databaseError.toException());
                 apiClient.dismissProgress();
-                Toast.makeText(Additional_Stuff.this, "Some error occurred. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -1,7 +1,5 @@
 package com.fenvezo;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -38,7 +36,6 @@ public class MyDesignLargeActivity extends AppCompatActivity implements ServiceR
     Button nextButton;
     PrefsManager session;
     ActivityHelper apiHelper = new ActivityHelper(this);
-    static boolean isForeground = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,26 +156,11 @@ public class MyDesignLargeActivity extends AppCompatActivity implements ServiceR
         }
     }
 
+    /**
+     * This screen sends no request; ActivityHelper's callback chain only needs the type.
+     */
     @Override
     public void onServiceResponse(String output, int httpCode, String serviceName) {
-        if (httpCode != 200 && httpCode != 401) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("");
-            builder.setMessage("Some error occurred. Please try again.");
-            builder.setCancelable(false);
-            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int id) {
-                    dialog.cancel();
-                    startActivity(new Intent(MyDesignLargeActivity.this, MainActivity.class));
-                    overridePendingTransition(R.anim.left_in, R.anim.right_out);
-                }
-            });
-            if (isForeground) {
-                builder.create().show();
-            }
-        }
-        apiHelper.dismissProgress();
     }
 
     @Override
@@ -200,15 +182,8 @@ public class MyDesignLargeActivity extends AppCompatActivity implements ServiceR
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        isForeground = true;
-    }
-
-    @Override
     public void onStop() {
         super.onStop();
-        isForeground = false;
         apiHelper.dismissProgress();
     }
 }
