@@ -54,8 +54,7 @@ public class LoginActivity extends AppCompatActivity implements ServiceResponseL
                 Intent register = new Intent(LoginActivity.this, RegisterActivity.class);
                 register.putExtra("prevActivity", prevActivity);
                 register.putExtra("downloadURL", downloadURL);
-                // RegisterActivity answers RESULT_OK once it has logged in, and this screen closes.
-                startActivityForResult(register, 1);
+                startActivity(register);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
@@ -92,14 +91,6 @@ public class LoginActivity extends AppCompatActivity implements ServiceResponseL
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
-            finish();
         }
     }
 

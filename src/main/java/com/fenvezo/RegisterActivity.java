@@ -103,24 +103,12 @@ public class RegisterActivity extends AppCompatActivity implements ServiceRespon
         try {
             JSONObject json = new JSONObject(result);
             if (json.has("error")) {
-                String error = json.getString("error_description");
-                if (serviceName.equals("register") && error.equals("The access token provided has expired.")) {
-                    // a new client token, then the registration again
-                    apiHelper.showProgress(this, "Please wait...");
-                    apiHelper.requestAccessToken(clientId, clientSecret);
-                } else {
-                    apiHelper.showAlert(this, "", error);
-                }
-            } else if (serviceName.equals("accessToken")) {
-                session.saveAccessToken(json.getString("access_token"));
-                register();
+                apiHelper.showAlert(this, "", json.getString("error_description"));
             } else if (serviceName.equals("register")) {
                 apiHelper.showProgress(this, "Please wait...");
                 apiHelper.requestTokenAfterLogin(clientId, clientSecret, email, password);
             } else if (serviceName.equals("tokenAfterLogin")) {
                 LoginActivity.saveLogin(session, json);
-                // tells LoginActivity, still below this screen, to close as well
-                setResult(RESULT_OK);
                 LoginActivity.openNext(this, prevActivity, downloadURL);
             }
         } catch (JSONException e) {
