@@ -91,9 +91,6 @@ public class CheckoutActivity extends AppCompatActivity implements ServiceRespon
                 if (error.equals("The access token provided has expired.")) {
                     apiHelper.showProgress(this, "Please wait...");
                     apiHelper.requestRefreshToken(clientId, clientSecret, refreshToken);
-                } else if (error.equals("The access token provided is invalid.")) {
-                    session.logout();
-                    finish();
                 } else {
                     apiHelper.showAlert(this, "", error);
                 }
