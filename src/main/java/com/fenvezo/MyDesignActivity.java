@@ -906,8 +906,9 @@ public class MyDesignActivity extends AppCompatActivity
                     fileSize = new String[files.length];
                     Integer count = 0;
 
-                    // The listing is copied in reverse, so the last file listFiles returns is
-                    // shown first.
+                    // The listing is sorted oldest first and copied in reverse, so the newest
+                    // file is shown first.
+                    java.util.Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
                     for (Integer i = files.length - 1; i > -1; i--) {
                         Log.d("Files", "FileName:" + files[i].getName());
 
