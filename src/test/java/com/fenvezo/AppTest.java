@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import designserver.DesignServer;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -38,5 +42,16 @@ public abstract class AppTest {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** A plain form POST (or, with no body, a GET) to the stub server; the reply's body. */
+    static String http(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
 }

@@ -1,7 +1,6 @@
 package com.fenvezo;
 
 import static com.fenvezo.InappActivityTest.login;
-import static com.fenvezo.InappActivityTest.post;
 import static com.fenvezo.InappActivityTest.userToken;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -96,7 +95,7 @@ public class CheckoutActivityTest extends AppTest {
         activity.findViewById(R.id.payBtn).performClick();
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(inappActivity.class.getName(), pay.getComponent().getClassName());
-        JSONArray saved = new JSONArray(post("/api/mydesign", "user_id=" + userId + "&state=0&access_token="
+        JSONArray saved = new JSONArray(http("/api/mydesign", "user_id=" + userId + "&state=0&access_token="
                 + userToken()));
         assertEquals(pay.getStringExtra("orderId"), saved.getJSONObject(0).getString("order_id"));
         assertEquals("1", saved.getJSONObject(0).getString("item_id"));
@@ -108,7 +107,7 @@ public class CheckoutActivityTest extends AppTest {
         String expired = userToken();
         checkout(link);
         assertNotEquals(expired, userToken());
-        assertEquals(2, new JSONArray(post("/api/mydesign", "user_id=" + userId + "&state=0&access_token="
+        assertEquals(2, new JSONArray(http("/api/mydesign", "user_id=" + userId + "&state=0&access_token="
                 + userToken())).length());
     }
 }

@@ -13,11 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -33,17 +29,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 public class GalleryActivityTest extends AppTest {
-
-    /** A plain form POST (or GET with no body) to the stub server; the reply's body. */
-    static String http(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    }
 
     /** A new client and a client token of the given lifetime, saved as MainActivity saves them. */
     static PrefsManager client(int lifetime) throws Exception {

@@ -17,11 +17,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,27 +40,18 @@ public class InappActivityTest extends AppTest {
                 new ComponentName("com.android.vending", "StubBillingStore"), store);
     }
 
-    /** A POST to the stub server over plain HTTP; the reply's body. */
-    static String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    }
-
     /** Registers a user and saves the login as LoginActivity does; returns the user id. */
     static String login(String email, boolean register) throws Exception {
         PrefsManager prefs = new PrefsManager(RuntimeEnvironment.getApplication());
         if (register) {
-            JSONObject client = new JSONObject(post("/get_client_info", ""));
+            JSONObject client = new JSONObject(http("/get_client_info", ""));
             prefs.saveClientInfo(client.getString("client_key"), client.getString("client_secret"));
-            prefs.saveAccessToken(new JSONObject(post("/oauth/v2/token", "grant_type=client_credentials&"
+            prefs.saveAccessToken(new JSONObject(http("/oauth/v2/token", "grant_type=client_credentials&"
                     + clientParams(prefs))).getString("access_token"));
-            post("/api/register", "first_name=Ann&last_name=Lee&email=" + email + "&password=secret&country=US"
+            http("/api/register", "first_name=Ann&last_name=Lee&email=" + email + "&password=secret&country=US"
                     + "&city=Austin&state=TX&phone=555&access_token=" + prefs.getAccessToken());
         }
-        LoginActivity.saveLogin(prefs, new JSONObject(post("/oauth/v2/token", "grant_type=password&"
+        LoginActivity.saveLogin(prefs, new JSONObject(http("/oauth/v2/token", "grant_type=password&"
                 + clientParams(prefs) + "&username=" + email + "&password=secret")));
         return prefs.getUserInfo().get("user_id");
     }
@@ -88,7 +75,7 @@ public class InappActivityTest extends AppTest {
     }
 
     String order(String userId) throws Exception {
-        return new JSONObject(post("/api/order", "user_id=" + userId + "&design=1&company=Acme&slogan=Best"
+        return new JSONObject(http("/api/order", "user_id=" + userId + "&design=1&company=Acme&slogan=Best"
                 + "&access_token=" + userToken())).getString("order_id");
     }
 
@@ -128,7 +115,7 @@ public class InappActivityTest extends AppTest {
         waitUntil(() -> activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyDesignActivity.class.getName(), next.getComponent().getClassName());
-        JSONArray purchased = new JSONArray(post("/api/mydesign", "user_id=" + userId + "&state=1&access_token="
+        JSONArray purchased = new JSONArray(http("/api/mydesign", "user_id=" + userId + "&state=1&access_token="
                 + userToken()));
         assertEquals(orderId, purchased.getJSONObject(0).getString("order_id"));
         final Object[] record = new Object[1];

@@ -8,10 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,28 +22,20 @@ public class LoginActivityTest extends AppTest {
         return new PrefsManager(RuntimeEnvironment.getApplication());
     }
 
-    static String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    }
-
     /** What MainActivity's first launch does: a client and its token in PrefsManager; returns the client's form fields. */
     static String client() throws Exception {
-        JSONObject c = new JSONObject(post("/get_client_info", ""));
+        JSONObject c = new JSONObject(http("/get_client_info", ""));
         String id = c.getString("client_key"), secret = c.getString("client_secret");
         prefs().saveClientInfo(id, secret);
         String fields = "client_id=" + id + "&client_secret=" + secret;
-        prefs().saveAccessToken(new JSONObject(post("/oauth/v2/token", fields + "&grant_type=client_credentials")).getString("access_token"));
+        prefs().saveAccessToken(new JSONObject(http("/oauth/v2/token", fields + "&grant_type=client_credentials")).getString("access_token"));
         return fields;
     }
 
     /** A new account on the server, password "secret1"; returns its email. */
     static String user() throws Exception {
         String email = "u" + System.nanoTime() + "@example.com";
-        post("/api/register", "first_name=Ann&last_name=Lee&country=NZ&city=Napier&state=HB&phone=123&password=secret1&email="
+        http("/api/register", "first_name=Ann&last_name=Lee&country=NZ&city=Napier&state=HB&phone=123&password=secret1&email="
                 + email + "&access_token=" + prefs().getAccessToken());
         return email;
     }
@@ -81,9 +69,9 @@ public class LoginActivityTest extends AppTest {
         assertEquals("Napier", prefs().getUserInfo().get("my_city"));
         assertEquals(true, prefs().isLoggedIn());
         // the saved pair is the user's: the token opens their designs, the refresh token renews it
-        assertEquals("[]", post("/api/mydesign", "state=1&user_id=" + prefs().getUserInfo().get("user_id")
+        assertEquals("[]", http("/api/mydesign", "state=1&user_id=" + prefs().getUserInfo().get("user_id")
                 + "&access_token=" + prefs().getTokenAfterLogin().get("token_after_login")));
-        assertEquals(true, post("/oauth/v2/token", fields + "&grant_type=refresh_token&refresh_token="
+        assertEquals(true, http("/oauth/v2/token", fields + "&grant_type=refresh_token&refresh_token="
                 + prefs().getTokenAfterLogin().get("refresh_token")).contains("access_token"));
     }
 

@@ -2,7 +2,6 @@ package com.fenvezo;
 
 import static com.fenvezo.GalleryActivityTest.alert;
 import static com.fenvezo.GalleryActivityTest.client;
-import static com.fenvezo.GalleryActivityTest.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

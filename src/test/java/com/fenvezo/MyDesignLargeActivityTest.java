@@ -12,9 +12,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,12 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: a tap in My designs' grid opens MyDesignLargeActivity. */
 public class MyDesignLargeActivityTest extends AppTest {
-    static String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
 
     /** Opens the design large from the first cell of My designs' current tab. */
     static MyDesignLargeActivity openLarge(MyDesignActivity my) throws Exception {
@@ -45,18 +36,18 @@ public class MyDesignLargeActivityTest extends AppTest {
 
     @Test
     public void largeDesignPagesEditsDownloadsAndBuys() throws Exception {
-        JSONObject client = new JSONObject(post("/get_client_info", ""));
+        JSONObject client = new JSONObject(http("/get_client_info", ""));
         String cs = "client_id=" + client.getString("client_key") + "&client_secret=" + client.getString("client_secret");
-        String ct = new JSONObject(post("/oauth/v2/token", cs + "&grant_type=client_credentials")).getString("access_token");
+        String ct = new JSONObject(http("/oauth/v2/token", cs + "&grant_type=client_credentials")).getString("access_token");
         String email = "large" + System.nanoTime() + "@example.com";
-        post("/api/register", "first_name=Ann&last_name=Lee&email=" + email + "&password=secret1&country=C&city=D&state=E&phone=1&access_token=" + ct);
-        JSONObject login = new JSONObject(post("/oauth/v2/token", cs + "&grant_type=password&username=" + email + "&password=secret1"));
+        http("/api/register", "first_name=Ann&last_name=Lee&email=" + email + "&password=secret1&country=C&city=D&state=E&phone=1&access_token=" + ct);
+        JSONObject login = new JSONObject(http("/oauth/v2/token", cs + "&grant_type=password&username=" + email + "&password=secret1"));
         String user = "user_id=" + login.getJSONObject("user").getString("user_id") + "&access_token=" + login.getString("access_token");
         String[] orders = new String[4];
         for (int d = 1; d <= 3; d++) {
-            orders[d] = new JSONObject(post("/api/order", user + "&design=" + d + "&company=Acme&slogan=Best")).getString("order_id");
+            orders[d] = new JSONObject(http("/api/order", user + "&design=" + d + "&company=Acme&slogan=Best")).getString("order_id");
             if (d < 3) {
-                post("/api/checkout", user + "&order_id=" + orders[d] + "&payment_status=Success");
+                http("/api/checkout", user + "&order_id=" + orders[d] + "&payment_status=Success");
             }
         }
         PrefsManager prefs = new PrefsManager(RuntimeEnvironment.getApplication());

@@ -21,7 +21,7 @@ public class MyaccountTest extends AppTest {
         email = user();
         server.setTokenLifetime(lifetime);
         try {
-            LoginActivity.saveLogin(prefs(), new JSONObject(post("/oauth/v2/token",
+            LoginActivity.saveLogin(prefs(), new JSONObject(http("/oauth/v2/token",
                     fields + "&grant_type=password&password=secret1&username=" + email)));
         } finally {
             server.setTokenLifetime(3600);
@@ -37,7 +37,7 @@ public class MyaccountTest extends AppTest {
         a.findViewById(R.id.saveBtn).performClick();
         waitUntil(() -> "Your details are saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(city, prefs().getUserInfo().get("my_city"));
-        assertEquals(city, new JSONObject(post("/oauth/v2/token", fields + "&grant_type=password&password=secret1&username="
+        assertEquals(city, new JSONObject(http("/oauth/v2/token", fields + "&grant_type=password&password=secret1&username="
                 + email)).getJSONObject("user").getString("city"));
     }
 

@@ -42,7 +42,7 @@ public class RegisterActivityTest extends AppTest {
         assertEquals(true, prefs().isLoggedIn());
         assertEquals(email, prefs().getUserInfo().get("email"));
         assertEquals("555", prefs().getUserInfo().get("my_phone"));
-        assertEquals("[]", post("/api/mydesign", "state=0&user_id=" + prefs().getUserInfo().get("user_id")
+        assertEquals("[]", http("/api/mydesign", "state=0&user_id=" + prefs().getUserInfo().get("user_id")
                 + "&access_token=" + prefs().getTokenAfterLogin().get("token_after_login")));
     }
 
