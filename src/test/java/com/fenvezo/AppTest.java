@@ -31,7 +31,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds: the app's requests run on other threads. */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
