@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.LinearLayout;
@@ -87,8 +86,10 @@ public class ActivityHelper {
 
     public  void expand(final View view) {
         // The measured height taken here, before the height is forced to 1 px, is the height the
-        // animation grows to.
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // animation grows to: the parent's width, as MATCH_PARENT gives it, and a height that
+        // wraps the content.
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targtetHeight = view.getMeasuredHeight();
 
         // Starts at 1 px so the view becomes visible nearly empty and then grows.
@@ -200,8 +201,8 @@ public class ActivityHelper {
         task.execute(baseUrl+"/oauth/v2/token");
     }
 
-    // Form-encodes a user-supplied value so it cannot alter the request body
-    private static String encodeFormValue(String value) {
+    // Form-encodes a user-supplied value so it cannot alter the request body or a query string
+    static String encodeFormValue(String value) {
         try {
             // A null value becomes the text "null". "a&b" becomes "a%26b".
             return URLEncoder.encode(String.valueOf(value), "UTF-8");

@@ -103,8 +103,8 @@ public class CheckoutActivity extends AppCompatActivity implements ServiceRespon
             } else if (serviceName.equals("order")) {
                 orderId = json.getString("order_id");
                 ((TextView) findViewById(R.id.amountTxt)).setText("Amount: " + json.getString("amount"));
-                new ThumbnailLoader(apiHelper.baseUrl + "/api/create_thumb?id=" + design + "&company=" + company
-                        + "&slogan=" + slogan + "&access_token=" + accessToken, this)
+                new ThumbnailLoader(apiHelper.baseUrl + "/api/create_thumb?id=" + design + "&company=" + LoginActivity.enc(company)
+                        + "&slogan=" + LoginActivity.enc(slogan) + "&access_token=" + accessToken, this)
                         .execute((ImageView) findViewById(R.id.designImage));
                 payButton.setEnabled(true);
             }

@@ -110,28 +110,28 @@ public class ContactUs extends android.support.v7.app.AppCompatActivity implemen
         if (id == R.id.createDesign) {
             Intent main = new Intent(ContactUs.this, MainActivity.class);
             main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(main);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         } else if (id == R.id.mydesign) {
             if (session.isLoggedIn()) {
                 Intent mydesign = new Intent(ContactUs.this, MyDesignActivity.class);
                 mydesign.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                mydesign.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mydesign.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(mydesign);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             } else {
                 Intent login = new Intent(ContactUs.this, LoginActivity.class);
                 login.putExtra("prevActivity", "mydesign");
                 login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(login);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         } else if (id == R.id.aboutUs) {
             Intent ab = new Intent(ContactUs.this, AboutActivity.class);
             ab.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            ab.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ab.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(ab);
 
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -139,7 +139,7 @@ public class ContactUs extends android.support.v7.app.AppCompatActivity implemen
         } else if (id == R.id.nav_services) {
             Intent services = new Intent(ContactUs.this, ServicesActivity.class);
             services.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            services.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            services.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(services);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         } else if (id == R.id.nav_contact_us) {
@@ -147,14 +147,14 @@ public class ContactUs extends android.support.v7.app.AppCompatActivity implemen
         } else if (id == R.id.nav_howItWorks) {
             Intent howItWorks = new Intent(ContactUs.this, HowItWorks.class);
             howItWorks.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            howItWorks.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            howItWorks.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(howItWorks);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         } else if (id == R.id.nav_login) {
             Intent login = new Intent(ContactUs.this, LoginActivity.class);
             login.putExtra("prevActivity", "main");
             login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(login);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         } else if (id == R.id.nav_logout) {
@@ -162,7 +162,7 @@ public class ContactUs extends android.support.v7.app.AppCompatActivity implemen
         }else if (id == 1001) {
             Intent more = new Intent(ContactUs.this, Additional_Stuff.class);
             more.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            more.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            more.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(more);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         }
@@ -208,14 +208,14 @@ public class ContactUs extends android.support.v7.app.AppCompatActivity implemen
                 if (session.isLoggedIn()) {
                     Intent myAcc = new Intent(ContactUs.this, Myaccount.class);
                     myAcc.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    myAcc.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    myAcc.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(myAcc);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 } else {
                     Intent main = new Intent(ContactUs.this, LoginActivity.class);
                     main.putExtra("prevActivity", "main");
                     main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(main);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }

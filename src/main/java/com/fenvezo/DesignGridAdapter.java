@@ -70,9 +70,15 @@ public class DesignGridAdapter extends BaseAdapter {
         image.setOnClickListener(clickListener);
         image.setOnLongClickListener(longClickListener);
         image.setTag(designTags[position]);
-        // An empty URL leaves the image as it is and starts no loader.
+        // A recycled cell cancels the load that its earlier design started and drops its image.
+        if (vi.getTag() != null) {
+            ((ThumbnailLoader) vi.getTag()).cancel(true);
+        }
+        image.setImageDrawable(null);
+        // An empty URL leaves the cell without an image and starts no loader.
         if(!imageUrls[position].equals("")){
             ThumbnailLoader loader = new ThumbnailLoader(imageUrls[position], activity);
+            vi.setTag(loader);
             loader.execute(image);
         }
 
@@ -120,9 +126,8 @@ public class DesignGridAdapter extends BaseAdapter {
                             Intent intent = new Intent(activity, DesignStudioActivity.class);
                             intent.putExtra("prevActivity", "gallery");
                             System.out.println("prevActivity:" + "gallery");
-                            // Query values are appended as they are, so they must already be valid
-                            // inside a query string.
-                            intent.putExtra("studioUrl", networkHelper.baseUrl + "/api/design_studio?" + "device_id=" + deviceId + "&company=" + companyName + "&slogan=" + companySlogan + "&design=" + logoId);
+                            // Company name and slogan are form-encoded into the query.
+                            intent.putExtra("studioUrl", networkHelper.baseUrl + "/api/design_studio?" + "device_id=" + deviceId + "&company=" + ActivityHelper.encodeFormValue(companyName) + "&slogan=" + ActivityHelper.encodeFormValue(companySlogan) + "&design=" + logoId);
                             activity.startActivity(intent);
                             activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                         }
@@ -161,8 +166,8 @@ public class DesignGridAdapter extends BaseAdapter {
                 Intent intent = new Intent((GalleryActivity) activity, DesignStudioActivity.class);
                 logoId = v.getTag().toString();
                 intent.putExtra("prevActivity", "gallery");
-                intent.putExtra("studioUrl", networkHelper.baseUrl + "/api/design_studio?" + "device_id=" + deviceId + "&company=" + companyName + "&slogan=" + companySlogan + "&design=" + logoId);
-                System.out.println("studioUrl: " + networkHelper.baseUrl + "/api/design_studio?" + "device_id=" + deviceId + "&company=" + companyName + "&slogan=" + companySlogan + "&design=" + logoId);
+                intent.putExtra("studioUrl", networkHelper.baseUrl + "/api/design_studio?" + "device_id=" + deviceId + "&company=" + ActivityHelper.encodeFormValue(companyName) + "&slogan=" + ActivityHelper.encodeFormValue(companySlogan) + "&design=" + logoId);
+                System.out.println("studioUrl: " + networkHelper.baseUrl + "/api/design_studio?" + "device_id=" + deviceId + "&company=" + ActivityHelper.encodeFormValue(companyName) + "&slogan=" + ActivityHelper.encodeFormValue(companySlogan) + "&design=" + logoId);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }

@@ -307,7 +307,7 @@ public class DesignStudioActivity extends android.app.Activity implements Servic
                     session.setAppLaunch(true);
                     Intent main = new Intent(DesignStudioActivity.this, MainActivity.class);
                     main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(main);
                 }
             }

@@ -226,14 +226,14 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
                         // to MainActivity.
                         if (json.has("error")) {
                             System.out.println("fetching new token.. ");
-                            if (clientId != null && clientId != "" && clientSecret != null && clientSecret != "") {
+                            if (clientId != null && !"".equals(clientId) && clientSecret != null && !"".equals(clientSecret)) {
                                 helper.requestAccessToken(clientId, clientSecret);
                             }
                             else {
                                 sessionManager.setAppLaunch(true);
                                 Intent intent = new Intent(this, MainActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             }
                         }
@@ -261,8 +261,8 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
                                     } else {
                                         // Company name, slogan and token go into every thumbnail
                                         // URL, so each thumbnail is requested with the current
-                                        // edit values.
-                                        thumbPath = helper.baseUrl + "/api/create_thumb?id=" + logoId + "&company=" + companyName + "&slogan=" + companySlogan + "&access_token=" + accessToken;
+                                        // edit values, form-encoded.
+                                        thumbPath = helper.baseUrl + "/api/create_thumb?id=" + logoId + "&company=" + ActivityHelper.encodeFormValue(companyName) + "&slogan=" + ActivityHelper.encodeFormValue(companySlogan) + "&access_token=" + accessToken;
                                         thumbUrls[i] = thumbPath;
                                         thumbIds[i] = logoId;
                                     }
@@ -303,14 +303,14 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
                         if (json.has("error")) {
                             //if response has error property then generate new token before making a request again
                             System.out.println("fetching new token.. ");
-                            if (clientId != null && clientId != "" && clientSecret != null && clientSecret != "") {
+                            if (clientId != null && !"".equals(clientId) && clientSecret != null && !"".equals(clientSecret)) {
                                 helper.requestAccessToken(clientId, clientSecret);
                             }
                             else {
                                 sessionManager.setAppLaunch(true);
                                 Intent intent = new Intent(this, MainActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             }
                         } else {
@@ -429,21 +429,21 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
             if (id == R.id.createDesign) {
                 Intent theIntent = new Intent(GalleryActivity.this, MainActivity.class);
                 theIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                theIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(theIntent);
                 overridePendingTransition(R.anim.left_in,R.anim.right_out);
             } else if (id == R.id.mydesign) {
                 if(sessionManager.isLoggedIn()) {
                     Intent theIntent = new Intent(GalleryActivity.this, MyDesignActivity.class);
                     theIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    theIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(theIntent);
                     overridePendingTransition(R.anim.right_in,R.anim.left_out);
                 } else {
                     Intent theIntent = new Intent(GalleryActivity.this, LoginActivity.class);
                     theIntent.putExtra("prevActivity", "mydesign");
                     theIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    theIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(theIntent);
                     overridePendingTransition(R.anim.right_in,R.anim.left_out);
                 }
@@ -451,7 +451,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
 
                 Intent theIntent = new Intent(GalleryActivity.this, AboutActivity.class);
                 theIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                theIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(theIntent);
                 overridePendingTransition(R.anim.right_in,R.anim.left_out);
             }
@@ -459,7 +459,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
 
                 Intent theIntent = new Intent(GalleryActivity.this, ServicesActivity.class);
                 theIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                theIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(theIntent);
                 overridePendingTransition(R.anim.right_in,R.anim.left_out);
             }
@@ -467,7 +467,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
 
                 Intent theIntent = new Intent(GalleryActivity.this, ContactUs.class);
                 theIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                theIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(theIntent);
                 overridePendingTransition(R.anim.right_in,R.anim.left_out);
             }
@@ -475,7 +475,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
 
                 Intent theIntent = new Intent(GalleryActivity.this, HowItWorks.class);
                 theIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                theIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(theIntent);
                 overridePendingTransition(R.anim.right_in,R.anim.left_out);
             }
@@ -483,7 +483,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
                 Intent theIntent = new Intent(GalleryActivity.this, LoginActivity.class);
                 theIntent.putExtra("prevActivity", "main");
                 theIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                theIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(theIntent);
                 overridePendingTransition(R.anim.right_in,R.anim.left_out);
             }
@@ -494,7 +494,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
             else if (id == 1001) {
                 Intent theIntent = new Intent(GalleryActivity.this, Additional_Stuff.class);
                 theIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                theIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(theIntent);
                 overridePendingTransition(R.anim.right_in,R.anim.left_out);
             }
@@ -554,7 +554,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
                     if(sessionManager.isLoggedIn()) {
                         Intent theIntent = new Intent(GalleryActivity.this, Myaccount.class);
                         theIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        theIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(theIntent);
                         overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }
@@ -562,7 +562,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
                         Intent theIntent = new Intent(GalleryActivity.this, LoginActivity.class);
                         theIntent.putExtra("prevActivity", "main");
                         theIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        theIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(theIntent);
                         overridePendingTransition(R.anim.right_in,R.anim.left_out);
                     }
@@ -719,8 +719,10 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    // Getting Post failed, log a message
+                    // Getting Post failed, log a message; the next tap on edit loads again.
                     Log.w(logTag, "Failed to read value.", databaseError.toException());
+                    industriesLoaded = false;
+                    helper.dismissProgress();
                 }
             });
         }
@@ -737,7 +739,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
                if (keywordStatus.equals("category"))
                    postRequestTask = new PostRequestTask(this, "cat=" + keyword + "&page=" + currentPage + "&design_per_page=12&access_token=" + accessToken, "gallery");
                else if(keywordStatus.equals("keyword"))
-                   postRequestTask = new PostRequestTask(this, "keyword=" + keyword + "&page=" + currentPage + "&design_per_page=12&access_token=" + accessToken, "gallery");
+                   postRequestTask = new PostRequestTask(this, "keyword=" + ActivityHelper.encodeFormValue(keyword) + "&page=" + currentPage + "&design_per_page=12&access_token=" + accessToken, "gallery");
            }
            else
                postRequestTask = new PostRequestTask(this,"page="+currentPage+"&design_per_page=12&access_token="+accessToken,"gallery");
@@ -759,7 +761,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
                 if (keywordStatus.equals("category"))
                     totalRequestTask = new PostRequestTask(this, "cat=" + keyword + "&design_per_page=12&access_token=" + accessToken, "totalLogos");
                 else if(keywordStatus.equals("keyword"))
-                    totalRequestTask = new PostRequestTask(this, "keyword=" + keyword + "&design_per_page=12&access_token=" + accessToken, "totalLogos");
+                    totalRequestTask = new PostRequestTask(this, "keyword=" + ActivityHelper.encodeFormValue(keyword) + "&design_per_page=12&access_token=" + accessToken, "totalLogos");
             }
             else
                totalRequestTask = new PostRequestTask(this, "design_per_page=12&access_token="+accessToken,"totalLogos");

@@ -116,6 +116,8 @@ public class GalleryAdapter extends BaseAdapter {
 
                     try {
                         activity.startActivity(intent);
+                        // The viewer shows the file; the preview dialog stays closed.
+                        return;
                     } catch (ActivityNotFoundException e) {
 
                         System.out.println("exception in imageView: " + e);

@@ -296,14 +296,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if(sessionManager.isLoggedIn()) {
                     Intent i = new Intent(this, MyDesignActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }else{
                     Intent i = new Intent(this, LoginActivity.class);
                     i.putExtra("prevActivity","mydesign");
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }
@@ -311,28 +311,28 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.aboutUs:
                 Intent i = new Intent(this, AboutActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 break;
             case R.id.nav_services:
                 i = new Intent(this, ServicesActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 break;
             case R.id.nav_contact_us:
                 i = new Intent(this, ContactUs.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 break;
             case R.id.nav_howItWorks:
                 i = new Intent(this, HowItWorks.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 break;
@@ -340,12 +340,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 i = new Intent(this, LoginActivity.class);
                 i.putExtra("prevActivity","main");
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 break;
-            // Logging out only clears the session here. The drawer's login and logout items are
-            // set in setupNavigationDrawer's layout pass.
+            // Logging out clears the session and starts MainActivity afresh, whose drawer's layout
+            // pass in setupNavigationDrawer shows the login item.
             case R.id.nav_logout:
                 sessionManager.logout();
 
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // menu item added from remote config
                 i = new Intent(this, Additional_Stuff.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 break;
@@ -398,14 +398,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if(sessionManager.isLoggedIn()) {
                     Intent i = new Intent(MainActivity.this, Myaccount.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }else{
                     Intent i = new Intent(MainActivity.this, LoginActivity.class);
                     i.putExtra("prevActivity","main");
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }
@@ -494,7 +494,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     void initClientSession(){
 
-        // Without a network, nothing is fetched or requested and only the alert is shown.
+        // Without a network, nothing is fetched or requested: the alert is shown and the drawer is
+        // set up without the remote-config item.
         if (apiHelper.isNetworkAvailable(appContext)) {
             remoteConfig = FirebaseRemoteConfig.getInstance();
             FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
@@ -528,6 +529,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         } else {
             apiHelper.showAlert(appContext,"No Internet Connection","This app needs internet connection, please connect and try again");
+            setupNavigationDrawer();
         }
     }
 
@@ -582,9 +584,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // dialog when a request fails.
         errorDialog = builder[0].create();
 
-        //Firebase
+        //Firebase: the account comes from the settings fenvezo.firebaseEmail and
+        // fenvezo.firebasePassword, not from the app.
         final FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.createUserWithEmailAndPassword("firebase-user@mail.example", "YOUR_FIREBASE_PASSWORD")
+        auth.createUserWithEmailAndPassword(System.getProperty("fenvezo.firebaseEmail"), System.getProperty("fenvezo.firebasePassword"))
                 .addOnCompleteListener(this, new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {

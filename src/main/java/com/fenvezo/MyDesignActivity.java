@@ -230,7 +230,7 @@ public class MyDesignActivity extends AppCompatActivity
 
                     Intent intent = new Intent(MyDesignActivity.this,Myaccount.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }
@@ -238,7 +238,7 @@ public class MyDesignActivity extends AppCompatActivity
                     Intent intent = new Intent(MyDesignActivity.this, LoginActivity.class);
                     intent.putExtra("prevActivity", "main");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     overridePendingTransition(R.anim.right_in,R.anim.left_out);
                 }
@@ -357,7 +357,7 @@ public class MyDesignActivity extends AppCompatActivity
             Intent intent = new Intent(MyDesignActivity.this,MainActivity.class);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.left_in, R.anim.right_out);
         }
@@ -366,7 +366,7 @@ public class MyDesignActivity extends AppCompatActivity
         } else if (id == R.id.aboutUs) {
             Intent intent = new Intent(MyDesignActivity.this, AboutActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.right_in,R.anim.left_out);
 
@@ -374,7 +374,7 @@ public class MyDesignActivity extends AppCompatActivity
 
             Intent intent = new Intent(MyDesignActivity.this, ServicesActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.right_in,R.anim.left_out);
 
@@ -382,7 +382,7 @@ public class MyDesignActivity extends AppCompatActivity
 
             Intent intent = new Intent(MyDesignActivity.this,ContactUs.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.right_in,R.anim.left_out);
 
@@ -390,7 +390,7 @@ public class MyDesignActivity extends AppCompatActivity
 
             Intent intent = new Intent(MyDesignActivity.this,HowItWorks.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.right_in,R.anim.left_out);
 
@@ -398,18 +398,18 @@ public class MyDesignActivity extends AppCompatActivity
             Intent intent = new Intent(MyDesignActivity.this, LoginActivity.class);
             intent.putExtra("prevActivity","main");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.right_in,R.anim.left_out);
 
         } else if (id == R.id.nav_logout) {
 
-            // Logging out here neither starts another activity nor reloads the list.
+            // Logging out returns to a fresh MainActivity.
             sessionManager.logout();
         } else if (id == 1001) {
             Intent intent = new Intent(MyDesignActivity.this, Additional_Stuff.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         }
@@ -451,9 +451,9 @@ public class MyDesignActivity extends AppCompatActivity
         if (statusCode == 200 || statusCode == 401) {
 
             try {
-                // Any body containing "error" is read as an error object. A "myDesign" reply
-                // matching this text never reaches the list parsing below.
-                if (response.contains("error") || response.contains("invalid_grant")) {
+                // A JSON object containing "error" is read as an error object. A "myDesign" reply
+                // is a bare array, so its texts can hold the word.
+                if (response.startsWith("{") && (response.contains("error") || response.contains("invalid_grant"))) {
 
                     JSONObject errorObj = new JSONObject(response);
                     try {
@@ -469,13 +469,13 @@ public class MyDesignActivity extends AppCompatActivity
                             // A refresh is only attempted when client credentials are stored.
                             // Without them, the app is sent back to MainActivity flagged as a
                             // fresh launch.
-                            if (clientId != "" && clientId != null && clientSecret != "" && clientSecret != null) {
+                            if (!"".equals(clientId) && clientId != null && !"".equals(clientSecret) && clientSecret != null) {
                                 apiHelper.requestRefreshToken(clientId, clientSecret, refreshToken);
                             } else {
                                 sessionManager.setAppLaunch(true);
                                 Intent intent = new Intent(this, MainActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             }
                         } else if (error.equals("The access token provided is invalid.")) {
@@ -614,8 +614,8 @@ public class MyDesignActivity extends AppCompatActivity
             orderIds[i] = orderIdList[x];
             i++;
         }
-        // displayOffset moves back by exactly one page, whatever size the page being left had.
-        displayOffset -= 12;
+        // displayOffset moves to the end of the page shown, where the next page starts.
+        displayOffset = pageEnd;
 
         WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -761,15 +761,13 @@ public class MyDesignActivity extends AppCompatActivity
     View.OnClickListener purchasedClickListener = new View.OnClickListener() {
         public void onClick(View v) {
 
-            // Paging is reset on every tap, even on the tab already shown. Only a change of tab
-            // reloads the layout and refetches.
-            currentPage = 1;
-            displayOffset = 0;
-            pageStart = 0;
-            pageEnd = 0;
-
+            // Only a change of tab resets paging, reloads the layout and refetches.
             if (currentTab == "Download" ||
                     currentTab == "Saved") {
+                currentPage = 1;
+                displayOffset = 0;
+                pageStart = 0;
+                pageEnd = 0;
 
                 // Replacing the content view discards the old views. Every view and click listener
                 // used afterwards has to be looked up and attached again, and so does the drawer.
@@ -809,13 +807,12 @@ public class MyDesignActivity extends AppCompatActivity
     View.OnClickListener savedClickListener = new View.OnClickListener() {
         public void onClick(View v) {
 
-            currentPage = 1;
-            displayOffset = 0;
-            pageStart = 0;
-            pageEnd = 0;
-
             if (currentTab == "Download" ||
                     currentTab == "Purchased") {
+                currentPage = 1;
+                displayOffset = 0;
+                pageStart = 0;
+                pageEnd = 0;
 
                 setContentView(R.layout.activity_my_design);
                 setupDrawer();

@@ -83,7 +83,7 @@ public class MyDesignLargeActivity extends AppCompatActivity implements ServiceR
                 Uri file = Uri.parse(fileList.get(position));
                 Intent intent = new Intent(MyDesignLargeActivity.this, DesignStudioActivity.class);
                 intent.putExtra("prevActivity", "mydesign");
-                intent.putExtra("studioUrl", apiHelper.baseUrl + "/api/design_studio?" + "device_id=" + apiHelper.getDeviceInfo(MyDesignLargeActivity.this) + "&company=" + file.getQueryParameter("company") + "&slogan=" + file.getQueryParameter("slogan") + "&design=" + itemList.get(position));
+                intent.putExtra("studioUrl", apiHelper.baseUrl + "/api/design_studio?" + "device_id=" + apiHelper.getDeviceInfo(MyDesignLargeActivity.this) + "&company=" + ActivityHelper.encodeFormValue(file.getQueryParameter("company")) + "&slogan=" + ActivityHelper.encodeFormValue(file.getQueryParameter("slogan")) + "&design=" + itemList.get(position));
                 startActivity(intent);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }

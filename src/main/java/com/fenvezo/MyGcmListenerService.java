@@ -15,6 +15,9 @@ import com.google.firebase.messaging.RemoteMessage;
 public class MyGcmListenerService extends FirebaseMessagingService {
 
 	private static final String TAG = "MyFirebaseMsgService";
+	// Counts up from the time, in seconds, at which the service was first loaded, so each
+	// notification gets an id of its own.
+	private static int notificationId = (int) (System.currentTimeMillis() / 1000);
 
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -36,13 +39,14 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 	}
 
 	private void showNotification(String title, String message) {
+		int id = notificationId++;
 		Intent intent = new Intent(this, MainActivity.class);
 		// If MainActivity is already open, the activities above it are closed instead of a new
 		// copy being stacked on top.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// FLAG_ONE_SHOT lets this pending intent fire only once, and every notification uses
-		// request code 0.
-		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		// FLAG_ONE_SHOT lets this pending intent fire only once; the notification's id as request
+		// code gives each notification a pending intent of its own.
+		PendingIntent pIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_ONE_SHOT);
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 		NotificationCompat.Builder mBuilder =
@@ -59,12 +63,9 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 		bigTextStyle.bigText(message);
 		mBuilder.setStyle(bigTextStyle);
 
-		// Two messages in the same second get the same id, so the later one replaces the earlier:
-		// 1,700,000,000,900 ms and 1,700,000,000,100 ms both give 1,700,000,000.
 		NotificationManager mNotificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// Timestamp in seconds serves as the notification id.
-		mNotificationManager.notify((int) (System.currentTimeMillis() / 1000), mBuilder.build());
+		mNotificationManager.notify(id, mBuilder.build());
 	}
 
 }

@@ -45,7 +45,7 @@ class PostRequestTask extends AsyncTask {
 
     /**
      * Returns the response body, or the error body for failing statuses. If no status code
-     * arrives, it returns whatever the shared responseBody2 already holds.
+     * arrives, it returns an empty body.
      */
     protected String
     postRequest(String... urls) {
@@ -63,6 +63,8 @@ class PostRequestTask extends AsyncTask {
             e.printStackTrace();
         }
 
+        // Cleared here so a body from an earlier request is neither appended to nor returned.
+        responseBody2 = "";
         try {
             this.url = new URL(urls[0]);
             System.out.println("POST Request url: " + this.url);
@@ -88,8 +90,6 @@ class PostRequestTask extends AsyncTask {
             System.out.println("POST Request respCode: " + this.responseCode);
             try
             {
-                // Cleared here so a body from an earlier request is not appended to.
-                responseBody2 = "";
                 // For statuses of 400 and up, HttpURLConnection throws from getInputStream, which
                 // sends control to the error-stream branch below.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -97,6 +97,7 @@ class PostRequestTask extends AsyncTask {
                 while ((inputLine = reader.readLine()) != null) {
                     responseBody2 += inputLine;
                 }
+                reader.close();
             }catch(Exception e) {
                 // The error body is decoded as ISO-8859-1 and keeps a newline after each line. The
                 // success body above is joined with no separators.

@@ -156,8 +156,9 @@ public class PrefsManager {
         clearTokenAfterLogin();
 
         Intent i = new Intent(_context, MainActivity.class);
-        // NEW_TASK is needed when _context is not an Activity.
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // NEW_TASK is needed when _context is not an Activity. CLEAR_TOP closes the screens that
+        // still show the logged-in drawer, and MainActivity starts afresh with the login item.
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         _context.startActivity(i);
 
     }

@@ -222,7 +222,7 @@ public class ServicesActivity extends AppCompatActivity implements NavigationVie
                 if(session.isLoggedIn()) {
                     myAccount = new Intent(ServicesActivity.this, Myaccount.class);
                     myAccount.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    myAccount.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    myAccount.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(myAccount);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
 
@@ -231,7 +231,7 @@ public class ServicesActivity extends AppCompatActivity implements NavigationVie
                     myAccount = new Intent(ServicesActivity.this, LoginActivity.class);
                     myAccount.putExtra("prevActivity", "main");
                     myAccount.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    myAccount.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    myAccount.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(myAccount);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }
@@ -332,7 +332,7 @@ public class ServicesActivity extends AppCompatActivity implements NavigationVie
         if(id == R.id.createDesign){
             Intent myIntent = new Intent(this, MainActivity.class);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(myIntent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         }
@@ -340,7 +340,7 @@ public class ServicesActivity extends AppCompatActivity implements NavigationVie
             if(session.isLoggedIn()){
                 Intent myIntent = new Intent(this, MyDesignActivity.class);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(myIntent);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
@@ -348,7 +348,7 @@ public class ServicesActivity extends AppCompatActivity implements NavigationVie
                 Intent myIntent = new Intent(this, LoginActivity.class);
                 myIntent.putExtra("prevActivity","mydesign");
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(myIntent);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
@@ -356,7 +356,7 @@ public class ServicesActivity extends AppCompatActivity implements NavigationVie
         else if(id == R.id.aboutUs){
             Intent myIntent = new Intent(this, AboutActivity.class);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(myIntent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         }
@@ -366,21 +366,21 @@ public class ServicesActivity extends AppCompatActivity implements NavigationVie
         else if (id == R.id.nav_contact_us){
             Intent myIntent = new Intent(this, ContactUs.class);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(myIntent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         }
         else if (id == R.id.nav_howItWorks) {
             Intent myIntent = new Intent(this, HowItWorks.class);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(myIntent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         } else if (id == R.id.nav_login) {
             Intent myIntent = new Intent(this, LoginActivity.class);
             myIntent.putExtra("prevActivity","main");
             myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(myIntent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         } else if (id == R.id.nav_logout) {
@@ -389,7 +389,7 @@ public class ServicesActivity extends AppCompatActivity implements NavigationVie
         }else if (id == 1001) {
             Intent myIntent = new Intent(this, Additional_Stuff.class);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(myIntent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         }

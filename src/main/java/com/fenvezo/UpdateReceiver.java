@@ -32,7 +32,7 @@ public class UpdateReceiver extends BroadcastReceiver {
                 Intent myIntent = new Intent(context, MainActivity.class);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // NEW_TASK is required because a receiver's context is not an Activity.
-                myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(myIntent);
             }
         }else{

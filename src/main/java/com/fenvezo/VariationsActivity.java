@@ -91,13 +91,13 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
                         String clientId = clientInfo.get("client_id");
                         String clientSecret = clientInfo.get("client_secret");
 
-                        if (clientId != "" && clientId != null && clientSecret != "" && clientSecret != null) {
+                        if (!"".equals(clientId) && clientId != null && !"".equals(clientSecret) && clientSecret != null) {
                             apiHelper.requestAccessToken(clientId, clientSecret);
                         } else {
                             session.setAppLaunch(true);
                             Intent i = new Intent(this, MainActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             startActivity(i);
                         }
@@ -118,9 +118,8 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
                                 ImageView imageView = (ImageView) findViewById(getResources().getIdentifier("imageView" + (i + 1), "id", getPackageName()));
                                 imageView.setTag(imageId);
                                 imageView.setOnClickListener(thumbClickListener);
-                                // Company name, slogan and token go into the query unencoded;
-                                // ThumbnailLoader only turns spaces into %20 before opening it.
-                                thumbUrl = apiHelper.baseUrl + "/api/create_thumb?id=" + imageId + "&company=" + companyName + "&slogan=" + companySlogan + "&access_token=" + accessToken;
+                                // Company name and slogan are form-encoded into the query.
+                                thumbUrl = apiHelper.baseUrl + "/api/create_thumb?id=" + imageId + "&company=" + ActivityHelper.encodeFormValue(companyName) + "&slogan=" + ActivityHelper.encodeFormValue(companySlogan) + "&access_token=" + accessToken;
                                 new ThumbnailLoader(thumbUrl, activity).execute(imageView);
                             }
 
@@ -141,7 +140,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
                                     ImageView imageView = (ImageView) findViewById(getResources().getIdentifier("imageView" + g, "id", getPackageName()));
                                     imageView.setVisibility(View.INVISIBLE);
                                     imageView.setTag(imageId);
-                                    thumbUrl = apiHelper.baseUrl + "/api/create_thumb?id=" + imageId + "&company=" + companyName + "&slogan=" + companySlogan + "&access_token=" + accessToken;
+                                    thumbUrl = apiHelper.baseUrl + "/api/create_thumb?id=" + imageId + "&company=" + ActivityHelper.encodeFormValue(companyName) + "&slogan=" + ActivityHelper.encodeFormValue(companySlogan) + "&access_token=" + accessToken;
                                     new ThumbnailLoader(thumbUrl, activity).execute(imageView);
                                 }
 
@@ -215,7 +214,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
 
     /**
      * The tapped view's tag holds the variant id. It replaces logoId, so any later loadVariants
-     * asks for variants of that id. The studio URL carries the device id and, unencoded, the
+     * asks for variants of that id. The studio URL carries the device id and the form-encoded
      * company name and slogan.
      */
     private View.OnClickListener thumbClickListener = new View.OnClickListener() {
@@ -232,7 +231,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
                 String deviceId=apiHelper.getDeviceInfo(activity);
 
                 //construct studio url
-                String studioUrl=apiHelper.baseUrl+ "/api/design_studio?device_id="+deviceId+"&company="+companyName+"&slogan="+companySlogan+"&design="+logoId;
+                String studioUrl=apiHelper.baseUrl+ "/api/design_studio?device_id="+deviceId+"&company="+ActivityHelper.encodeFormValue(companyName)+"&slogan="+ActivityHelper.encodeFormValue(companySlogan)+"&design="+logoId;
                 intent.putExtra("studioUrl", studioUrl);
 
                 startActivity(intent);
@@ -250,7 +249,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
 
     /**
      * Maps each drawer menu id to its screen. "My designs" goes to login when the user is not
-     * logged in, and logout stays on this screen.
+     * logged in, and logout returns to a fresh MainActivity.
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
@@ -264,7 +263,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
 
             Intent intent = new Intent(VariationsActivity.this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.left_in, R.anim.right_out);
 
@@ -274,7 +273,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
             if (session.isLoggedIn()) {
                 Intent intent = new Intent(VariationsActivity.this, MyDesignActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             } else {
@@ -282,7 +281,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
                 Intent intent = new Intent(VariationsActivity.this, LoginActivity.class);
                 intent.putExtra("prevActivity", "mydesign");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 startActivity(intent);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -294,7 +293,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
             // show about us..
             Intent intent = new Intent(VariationsActivity.this, AboutActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             startActivity(intent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -304,7 +303,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
             // show services..
             Intent intent = new Intent(VariationsActivity.this, ServicesActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
 
@@ -312,7 +311,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
 
             Intent intent = new Intent(VariationsActivity.this, ContactUs.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
 
@@ -321,7 +320,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
             // show how it works..
             Intent intent = new Intent(VariationsActivity.this, HowItWorks.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
 
@@ -331,7 +330,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
             Intent intent = new Intent(VariationsActivity.this, LoginActivity.class);
             intent.putExtra("prevActivity", "main");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             startActivity(intent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -345,7 +344,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
             Intent intent = new Intent(VariationsActivity.this, Additional_Stuff.class);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             startActivity(intent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -407,7 +406,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
                     //show MyAccount form
                        Intent intent = new Intent(VariationsActivity.this, Myaccount.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     startActivity(intent);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -418,7 +417,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
                     Intent intent = new Intent(VariationsActivity.this, LoginActivity.class);
                     intent.putExtra("prevActivity", "main");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     startActivity(intent);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);

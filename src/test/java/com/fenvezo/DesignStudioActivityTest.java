@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,10 +58,12 @@ public class DesignStudioActivityTest extends AppTest {
 
         DesignStudioActivity s = Robolectric.buildActivity(DesignStudioActivity.class, intent).setup().get();
         String url = shadowOf(web(s)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(server.url() + "/api/design_studio?device_id=") && url.contains(
-                "&company=Acme Co&slogan=We build&design=2&access_token=" + prefs.getAccessToken() + "&origin=android"));
+        assertTrue(url, url.startsWith(server.url() + "/api/design_studio?device_id=") && url.endsWith(
+                "&design=2&access_token=" + prefs.getAccessToken() + "&origin=android"));
+        assertEquals("Acme & Co", Uri.parse(url).getQueryParameter("company"));
+        assertEquals("We build #1", Uri.parse(url).getQueryParameter("slogan"));
         String html = page(s);
-        assertTrue(html.contains("<h1>Cloud Box</h1>") && html.contains("Acme Co"));
+        assertTrue(html.contains("<h1>Cloud Box</h1>") && html.contains("Acme &amp; Co") && html.contains("We build #1"));
         showPage(s, html);
         assertEquals(View.VISIBLE, web(s).getVisibility());
         assertNull(started(s));

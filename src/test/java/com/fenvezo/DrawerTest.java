@@ -51,7 +51,13 @@ public class DrawerTest extends AppTest {
 
     String opened(Menu m, int item) {
         m.performIdentifierAction(item, 0);
+        return started();
+    }
+
+    /** The screen started last; a screen that the drawer opens clears the ones above its copy. */
+    String started() {
         next = shadowOf(app).getNextStartedActivity();
+        assertTrue(next == null || (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         return next == null ? null : next.getComponent().getClassName();
     }
 
@@ -107,6 +113,8 @@ public class DrawerTest extends AppTest {
             assertFalse(m.findItem(R.id.nav_login).isVisible());
             assertEquals(c == MainActivity.class, m.findItem(1001) != null);
             assertEquals(MyDesignActivity.class.getName(), opened(m, R.id.mydesign));
+            header(R.id.initial).performClick();
+            assertEquals(Myaccount.class.getName(), started());
         }
 
         assertEquals(MainActivity.class.getName(), opened(m, R.id.nav_logout));

@@ -1,11 +1,13 @@
 package com.fenvezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,7 +52,7 @@ public class GalleryActivityTest extends AppTest {
         // measured again, which starts thumbnail downloads that the next requests wait behind.
         ShadowChoreographer.setFrameDelay(Duration.ofSeconds(1));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
-                .putExtra("companyName", "Acme Co").putExtra("companySlogan", "We build")
+                .putExtra("companyName", "Acme & Co").putExtra("companySlogan", "We build #1")
                 .putExtra("keyword", "").putExtra("keywordStatus", "");
         GalleryActivity a = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         waitUntil(() -> a.thumbIds != null && a.pagingText.getText().length() > 0);
@@ -86,11 +88,15 @@ public class GalleryActivityTest extends AppTest {
 
     @Test
     public void browsesPagesOfThumbnails() throws Exception {
-        client(3600);
+        PrefsManager prefs = client(3600);
         GalleryActivity a = gallery();
         assertEquals("1 / 4", label(a));
         assertEquals(12, a.gridView.getAdapter().getCount());
-        assertTrue(a.thumbUrls[0].contains("/api/create_thumb?id=1&company=Acme Co&slogan=We build&access_token="));
+        Uri thumb = Uri.parse(a.thumbUrls[0]);
+        assertEquals(server.url() + "/api/create_thumb?id=1", a.thumbUrls[0].substring(0, a.thumbUrls[0].indexOf('&')));
+        assertEquals("Acme & Co", thumb.getQueryParameter("company"));
+        assertEquals("We build #1", thumb.getQueryParameter("slogan"));
+        assertEquals(prefs.getAccessToken(), thumb.getQueryParameter("access_token"));
         waitUntil(() -> ((ImageView) a.gridView.getChildAt(0).findViewById(R.id.imageView)).getDrawable() != null);
         a.findViewById(R.id.next).performClick();
         waitPage(a, "13", "2 / 4");
@@ -100,6 +106,20 @@ public class GalleryActivityTest extends AppTest {
         waitPage(a, "13", "2 / 4");
         a.findViewById(R.id.previous).performClick();
         waitPage(a, "1", "1 / 4");
+
+        // a cell that the grid hands back for another design drops the earlier design's image and load
+        DesignGridAdapter cells = new DesignGridAdapter(a, new String[] {a.thumbUrls[0], ""}, new String[] {"1", ""},
+                a.companyName, a.companySlogan, "d1", prefs.getAccessToken(), 300, 400);
+        View cell = cells.getView(0, null, a.gridView);
+        ImageView image = cell.findViewById(R.id.imageView);
+        waitUntil(() -> image.getDrawable() != null);
+        cells.getView(1, cell, a.gridView);
+        assertNull(image.getDrawable());
+        cells.getView(0, cell, a.gridView);
+        cells.getView(1, cell, a.gridView);
+        ImageView other = cells.getView(0, null, a.gridView).findViewById(R.id.imageView);
+        waitUntil(() -> other.getDrawable() != null);
+        assertNull(image.getDrawable());
     }
 
     @Test
@@ -178,7 +198,7 @@ public class GalleryActivityTest extends AppTest {
         assertEquals(View.VISIBLE, a.editPanel.getVisibility());
         assertEquals(6, a.industrySpinner.getCount());
         assertEquals("All", a.industrySpinner.getSelectedItem());
-        assertEquals("Acme Co", a.companyEdit.getText().toString());
+        assertEquals("Acme & Co", a.companyEdit.getText().toString());
         select(a.industrySpinner, 2);
         a.companyEdit.setText("Zed");
         a.sloganEdit.setText("Zing");

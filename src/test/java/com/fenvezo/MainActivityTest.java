@@ -15,6 +15,8 @@ import com.google.android.gms.tagmanager.TagManager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,5 +115,12 @@ public class MainActivityTest extends AppTest {
         assertEquals("Some error occurred. Please try again.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(prefs.getClientInfo().get("client_id"));
+
+        // no server at all: no status and no body, not the body of the request before
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        PostRequestTask task = new PostRequestTask(null, "", "clientInfoService");
+        assertEquals("", task.postRequest("http://localhost:" + closed.getLocalPort() + "/get_client_info"));
+        assertEquals(0, task.responseCode);
     }
 }

@@ -29,7 +29,7 @@ public class MessagingTest extends AppTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void pushMessageShowsNotificationThatOpensMain() {
+    public void pushMessageShowsNotificationThatOpensMain() throws Exception {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("from", "/topics/news").putExtra("title", "Sale").putExtra("message", "Half price today");
         Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
@@ -42,6 +42,15 @@ public class MessagingTest extends AppTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertTrue(shadowOf(n.contentIntent).isActivityIntent());
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+
+        // a second message keeps a notification of its own, and each opens MainActivity when tapped
+        Robolectric.buildService(MyGcmListenerService.class, message.putExtra("title", "News")).create().startCommand(0, 1);
+        shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification each : shown) {
+            each.contentIntent.send();
+            assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -72,7 +81,7 @@ public class MessagingTest extends AppTest {
     public void backOnlineRelaunchesMainOnlyWhenVisible() {
         Intent main = connectivityChange(true, true);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags());
         assertNull(connectivityChange(true, false));
         assertNull(connectivityChange(false, true));
     }

@@ -107,6 +107,8 @@ public class MyDesignActivityTest extends AppTest {
         m.findViewById(R.id.previous).performClick();
         assertEquals("1 / 2", label(m));
         assertEquals("13", m.itemIds[0]);
+        m.findViewById(R.id.next).performClick();
+        assertEquals(1, m.gridAdapter.getCount());
 
         m.savedButton.performClick();
         waitUntil(() -> "15".equals(m.itemIds[0]));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -39,12 +40,17 @@ public class VariationsActivityTest extends AppTest {
         assertEquals("36", slot(v, 8).getTag());
         assertEquals(View.VISIBLE, slot(v, 8).getVisibility());
         assertEquals(View.INVISIBLE, slot(v, 9).getVisibility());
+        assertEquals("We build #1", Uri.parse(v.thumbUrl).getQueryParameter("slogan"));
+        assertEquals(new PrefsManager(v).getAccessToken(), Uri.parse(v.thumbUrl).getQueryParameter("access_token"));
 
         slot(v, 2).performClick();
         Intent studio = shadowOf(v).getNextStartedActivity();
         assertEquals(DesignStudioActivity.class.getName(), studio.getComponent().getClassName());
         assertEquals("variations", studio.getStringExtra("prevActivity"));
-        assertTrue(studio.getStringExtra("studioUrl").endsWith("&company=Acme Co&slogan=We build&design=1"));
+        Uri url = Uri.parse(studio.getStringExtra("studioUrl"));
+        assertEquals("Acme & Co", url.getQueryParameter("company"));
+        assertEquals("We build #1", url.getQueryParameter("slogan"));
+        assertEquals("1", url.getQueryParameter("design"));
 
         v.findViewById(R.id.backBTN).performClick();
         Intent back = shadowOf(v).getNextStartedActivity();
