@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's design server (ActivityHelper.baseUrl), which can't be had here: a small
- * working replacement on the JDK's own HTTP server, on a loopback port, answering the calls of
- * /work/shared/api.md. Designs come from designserver/designs.tsv on the class path; clients,
+ * working replacement on the JDK's own HTTP server, on a loopback port, answering the app's calls.
+ * Designs come from designserver/designs.tsv on the class path; clients,
  * tokens, users and orders live in memory. Start: DesignServer.start(port) or main [port].
  */
 package designserver;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 8 (buy from the studio) and 9 (checkout). */
+/** Buying from the studio, and the checkout. */
 public class CheckoutActivityTest extends AppTest {
     final Application app = RuntimeEnvironment.getApplication();
     final PrefsManager prefs = new PrefsManager(app);

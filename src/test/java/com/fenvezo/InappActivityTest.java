@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 10 (in-app purchase) and 27 (purchases updated). */
+/** The in-app purchase, and the broadcast that purchases were updated. */
 public class InappActivityTest extends AppTest {
     final Application app = RuntimeEnvironment.getApplication();
     StubBillingStore store;

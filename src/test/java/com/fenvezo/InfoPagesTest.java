@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21, 22, 23: the drawer's about, how-it-works and additional-stuff screens. */
+/** The drawer's about, how-it-works and additional-stuff screens. */
 public class InfoPagesTest extends AppTest {
     @Test
     public void aboutShowsTheAboutText() {

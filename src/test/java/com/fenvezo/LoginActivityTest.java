@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: log in, on by prevActivity. Its static helpers set up a client and users for jobs 15 and 16. */
+/** Log in, on by prevActivity. Its static helpers set up a client and users for the register and account tests. */
 public class LoginActivityTest extends AppTest {
     static PrefsManager prefs() {
         return new PrefsManager(RuntimeEnvironment.getApplication());

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: a tap in My designs' grid opens MyDesignLargeActivity. */
+/** A tap in My designs' grid opens MyDesignLargeActivity. */
 public class MyDesignLargeActivityTest extends AppTest {
 
     /** Opens the design large from the first cell of My designs' current tab. */

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the logged in user's details shown, edited and saved to the server and PrefsManager. */
+/** The logged in user's details shown, edited and saved to the server and PrefsManager. */
 public class MyaccountTest extends AppTest {
     String fields, email;
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: register from LoginActivity's link, logged in, on by prevActivity. */
+/** Register from LoginActivity's link, logged in, on by prevActivity. */
 public class RegisterActivityTest extends AppTest {
     static final String URL = "http://127.0.0.1/api/design_studio?design=2&company=A&slogan=B&state=purchased";
 
