@@ -1,6 +1,7 @@
 package com.fenvezo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
@@ -26,7 +27,7 @@ public class DeviceInfo {
         if (id != null) {
             return id;
         }
-        SharedPreferences prefs = activity.getSharedPreferences("DM_DevicePref", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("DM_DevicePref", Context.MODE_PRIVATE);
         if (!prefs.contains("device_id")) {
             prefs.edit().putString("device_id", UUID.randomUUID().toString()).commit();
         }

@@ -611,7 +611,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height / 4 + 20);
                                 // On API 21 and later, the header is pushed down by the status bar
                                 // height.
-                                if (Build.VERSION.SDK_INT >= 21)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                     params.setMargins(0, statusBarHeight[0], 0, 0);
                                 headerView.setLayoutParams(params);
                                 menu.findItem(R.id.nav_login).setVisible(false);
@@ -628,7 +628,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
                             } else {
                                 // The logged-out header is a fixed 50 px with its content hidden.
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
-                                if (Build.VERSION.SDK_INT >= 21)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                     params.setMargins(0, statusBarHeight[0], 0, 0);
                                 headerView.setLayoutParams(params);
                                 header.setVisibility(View.GONE);
@@ -640,7 +640,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
 
                             // removeOnGlobalLayoutListener exists only from API 16; older versions
                             // need the older method name.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 obs.removeOnGlobalLayoutListener(this);
                             } else {
                                 obs.removeGlobalOnLayoutListener(this);

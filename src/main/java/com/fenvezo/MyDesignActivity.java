@@ -296,7 +296,7 @@ public class MyDesignActivity extends AppCompatActivity
                             ViewGroup.LayoutParams.FILL_PARENT, height / 4 + 20);
                     // The header is pushed below the status bar only from API 21 onward. On older
                     // versions it starts at the top of the drawer.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         layoutParams.setMargins(0, statusBarHeight[0], 0, 0);
                     }
 
@@ -320,7 +320,7 @@ public class MyDesignActivity extends AppCompatActivity
                 else {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT, 50);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         layoutParams.setMargins(0, statusBarHeight[0], 0, 0);
                     }
 

@@ -24,10 +24,7 @@ public class PrefsManager {
     SharedPreferences.Editor fbEditor;
 
     Context _context;
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     public static String appVisibleKey = "appVisible";
     public static String appLaunchKey = "appLaunch";
 

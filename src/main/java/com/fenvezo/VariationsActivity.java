@@ -476,7 +476,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
 
                      // From API 21 on, the header is pushed down by the measured status bar
                      // height.
-                     if ( Build.VERSION.SDK_INT >= 21) {
+                     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         rparam.setMargins(0, statusBarHeight[0], 0, 0);
 
                     }
@@ -505,7 +505,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
                     LinearLayout.LayoutParams rparam;
                       // Logged out, the header collapses to a fixed 50 px with its content gone.
                       rparam= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
-                     if ( Build.VERSION.SDK_INT >= 21) {
+                     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         rparam.setMargins(0, statusBarHeight[0], 0, 0);
 
                     }
@@ -523,7 +523,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
                 // add item 1001 again each time. The API 16 check picks the current method name,
                 // with the older name used below 16.
                 ViewTreeObserver obs = drawerLayout.getViewTreeObserver();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     obs.removeOnGlobalLayoutListener(this);
 
                 } else {

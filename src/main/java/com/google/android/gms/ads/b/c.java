@@ -25,7 +25,8 @@ public abstract class c extends FrameLayout {
     protected c(Context context) {
         super(context);
         this.a = new FrameLayout(context);
-        this.a.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.a.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         super.addView(this.a);
         this.b = com.google.android.gms.ads.internal.client.z.a().a(context, this, this.a);
     }
