@@ -110,9 +110,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
 		 */
 		Integer currentPage = 1;
 		/**
-		 * Page size used to derive pageCount. The request strings send design_per_page=12 as a
-		 * literal, so the two must change together or the page count will not match the server's
-		 * pages.
+		 * Page size: sent as design_per_page, and used to derive pageCount.
 		 */
 		Integer pageSize = 12;
 		float touchDownX;
@@ -737,12 +735,12 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
            PostRequestTask postRequestTask = null;
            if(!keyword.equals("")) {
                if (keywordStatus.equals("category"))
-                   postRequestTask = new PostRequestTask(this, "cat=" + keyword + "&page=" + currentPage + "&design_per_page=12&access_token=" + accessToken, "gallery");
+                   postRequestTask = new PostRequestTask(this, "cat=" + keyword + "&page=" + currentPage + "&design_per_page=" + pageSize + "&access_token=" + accessToken, "gallery");
                else if(keywordStatus.equals("keyword"))
-                   postRequestTask = new PostRequestTask(this, "keyword=" + ActivityHelper.encodeFormValue(keyword) + "&page=" + currentPage + "&design_per_page=12&access_token=" + accessToken, "gallery");
+                   postRequestTask = new PostRequestTask(this, "keyword=" + ActivityHelper.encodeFormValue(keyword) + "&page=" + currentPage + "&design_per_page=" + pageSize + "&access_token=" + accessToken, "gallery");
            }
            else
-               postRequestTask = new PostRequestTask(this,"page="+currentPage+"&design_per_page=12&access_token="+accessToken,"gallery");
+               postRequestTask = new PostRequestTask(this,"page="+currentPage+"&design_per_page="+pageSize+"&access_token="+accessToken,"gallery");
 
            // The reply is routed back to this activity's onServiceResponse.
            postRequestTask.callback = (GalleryActivity)activity;
@@ -759,12 +757,12 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
             PostRequestTask totalRequestTask = null;
             if(!keyword.equals("")) {
                 if (keywordStatus.equals("category"))
-                    totalRequestTask = new PostRequestTask(this, "cat=" + keyword + "&design_per_page=12&access_token=" + accessToken, "totalLogos");
+                    totalRequestTask = new PostRequestTask(this, "cat=" + keyword + "&design_per_page=" + pageSize + "&access_token=" + accessToken, "totalLogos");
                 else if(keywordStatus.equals("keyword"))
-                    totalRequestTask = new PostRequestTask(this, "keyword=" + ActivityHelper.encodeFormValue(keyword) + "&design_per_page=12&access_token=" + accessToken, "totalLogos");
+                    totalRequestTask = new PostRequestTask(this, "keyword=" + ActivityHelper.encodeFormValue(keyword) + "&design_per_page=" + pageSize + "&access_token=" + accessToken, "totalLogos");
             }
             else
-               totalRequestTask = new PostRequestTask(this, "design_per_page=12&access_token="+accessToken,"totalLogos");
+               totalRequestTask = new PostRequestTask(this, "design_per_page="+pageSize+"&access_token="+accessToken,"totalLogos");
 
             totalRequestTask.callback = (GalleryActivity)activity;
 

@@ -602,9 +602,9 @@ public class MyDesignActivity extends AppCompatActivity
      */
     public void showPreviousPageItems() {
 
-        itemIds = new String[12];
-        orderIds = new String[12];
-        filePaths = new String[12];
+        itemIds = new String[itemsPerPage];
+        orderIds = new String[itemsPerPage];
+        filePaths = new String[itemsPerPage];
         int i = 0;
 
         for (int x = pageStart; x < pageEnd; x++) {
@@ -643,15 +643,15 @@ public class MyDesignActivity extends AppCompatActivity
 
         // A full page is shown while at least 12 items remain. For example, with 25 items, offsets
         // 0 and 12 each show 12 items, and the offset becomes 24.
-        if ((filePathList.length - displayOffset) >= 12) {
+        if ((filePathList.length - displayOffset) >= itemsPerPage) {
 
-            itemIds = new String[12];
-            filePaths = new String[12];
-            orderIds = new String[12];
+            itemIds = new String[itemsPerPage];
+            filePaths = new String[itemsPerPage];
+            orderIds = new String[itemsPerPage];
 
             int j = 0;
 
-            for (int i = 0; i < 12; i++) {
+            for (int i = 0; i < itemsPerPage; i++) {
 
                 filePaths[j] = filePathList[displayOffset + i];
                 itemIds[j] = itemIdList[displayOffset + i];
@@ -660,7 +660,7 @@ public class MyDesignActivity extends AppCompatActivity
                 j++;
             }
 
-            displayOffset += 12;
+            displayOffset += itemsPerPage;
 
             WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
@@ -679,12 +679,12 @@ public class MyDesignActivity extends AppCompatActivity
 
             // The short last page is the remainder, taken from the end of the list. With 25 items,
             // 25 % 12 = 1, so only index 24 is shown and displayOffset becomes 25.
-            itemIds = new String[filePathList.length % 12];
-            orderIds = new String[filePathList.length % 12];
-            filePaths = new String[filePathList.length % 12];
+            itemIds = new String[filePathList.length % itemsPerPage];
+            orderIds = new String[filePathList.length % itemsPerPage];
+            filePaths = new String[filePathList.length % itemsPerPage];
             int i = 0;
 
-            for (int x = (filePathList.length) - (filePathList.length % 12); x < filePathList.length; x++) {
+            for (int x = (filePathList.length) - (filePathList.length % itemsPerPage); x < filePathList.length; x++) {
 
                 itemIds[i] = itemIdList[x];
                 orderIds[i] = orderIdList[x];
@@ -739,12 +739,12 @@ public class MyDesignActivity extends AppCompatActivity
                 // page ends at the last full boundary. For example, offset 25 gives 12 to 24.
                 // Otherwise, the page before the one shown is used, so offset 36 also gives 12 to
                 // 24.
-                if (displayOffset % 12 != 0) {
-                    pageEnd = displayOffset - (displayOffset % 12);
-                    pageStart = pageEnd - 12;
+                if (displayOffset % itemsPerPage != 0) {
+                    pageEnd = displayOffset - (displayOffset % itemsPerPage);
+                    pageStart = pageEnd - itemsPerPage;
                 } else {
-                    pageEnd = displayOffset - 12;
-                    pageStart = pageEnd - 12;
+                    pageEnd = displayOffset - itemsPerPage;
+                    pageStart = pageEnd - itemsPerPage;
                 }
                 currentPage--;
                 pagingText.setText(currentPage.toString() + " / " + (int) pageCount);
