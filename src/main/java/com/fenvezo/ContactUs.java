@@ -258,7 +258,7 @@ public class ContactUs extends android.support.v7.app.AppCompatActivity implemen
                             int screenHeight = display.getHeight();
                             header.setVisibility(View.VISIBLE);
 
-                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) screenHeight / 4 + 20);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight / 4 + 20);
 
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                                 layoutParams.setMargins(0, statusBarHeight[0], 0, 0);

@@ -161,9 +161,7 @@ public class DesignGridAdapter extends BaseAdapter {
     public View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if(!v.getTag().toString().equals("")){
-                // The cast requires this adapter to be hosted by GalleryActivity; any other
-                // activity throws ClassCastException here.
-                Intent intent = new Intent((GalleryActivity) activity, DesignStudioActivity.class);
+                Intent intent = new Intent(activity, DesignStudioActivity.class);
                 logoId = v.getTag().toString();
                 intent.putExtra("prevActivity", "gallery");
                 intent.putExtra("studioUrl", networkHelper.baseUrl + "/api/design_studio?" + "device_id=" + deviceId + "&company=" + ActivityHelper.encodeFormValue(companyName) + "&slogan=" + ActivityHelper.encodeFormValue(companySlogan) + "&design=" + logoId);

@@ -133,7 +133,7 @@ public class DesignStudioActivity extends android.app.Activity implements Servic
         webView.addJavascriptInterface(new HtmlOutputBridge(), "HTMLOUT");
         //web settings for app cache
         webView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
-        System.out.println("Cache path: " + getApplicationContext().getCacheDir().getAbsolutePath().toString());
+        System.out.println("Cache path: " + getApplicationContext().getCacheDir().getAbsolutePath());
         webView.getSettings().setAllowFileAccess(true);
 
         webView.getSettings().setAppCacheEnabled(true);

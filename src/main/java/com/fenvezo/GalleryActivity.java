@@ -154,7 +154,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
                         if (writeInDb) {
 
 
-                            final String userId = (String) sessionManager.getUserInfo().get("user_id");
+                            final String userId = sessionManager.getUserInfo().get("user_id");
 
                             // The time is stored as a locale-formatted text string, not as a
                             // number.
@@ -677,15 +677,13 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
                             c++;
                         }
 
-                        String[] industries = industryNames;
-
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(GalleryActivity.this,
-                                R.layout.edit_textview, R.id.textview1,industries);
+                                R.layout.edit_textview, R.id.textview1,industryNames);
 
                         industrySpinner.setAdapter(adapter);
                         // The last entry is the default selection. The search listeners reset the
                         // spinner to this same index.
-                        industrySpinner.setSelection( industries.length - 1);
+                        industrySpinner.setSelection( industryNames.length - 1);
                         companyEdit.setText(companyName);
                         sloganEdit.setText(companySlogan);
 
@@ -700,7 +698,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
                                                        View view, int position, long id) {
                                 if (parent.getItemAtPosition(position) != null && !"All".equals(parent.getItemAtPosition(position))) {
                                     keywordStatus = "category";
-                                    keyword = industryIds[position].toString();
+                                    keyword = industryIds[position];
                                 }
                                 else {
                                     keywordStatus = "";
@@ -806,7 +804,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
             clientId = clientInfoMap.get("client_id");
             clientSecret = clientInfoMap.get("client_secret");
 
-            bottomBar = (View) findViewById(R.id.bottombar);
+            bottomBar = findViewById(R.id.bottombar);
 
             gridView = (GridView) findViewById(R.id.gridView);
 

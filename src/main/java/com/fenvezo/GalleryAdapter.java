@@ -107,9 +107,9 @@ public class GalleryAdapter extends BaseAdapter {
 
                 previewImage.setImageBitmap(null);
 
-                if (fileNames[(position)].contains("pdf")) {
+                if (fileNames[position].contains("pdf")) {
 
-                    Uri path = Uri.fromFile(new File(filePaths[(position)]));
+                    Uri path = Uri.fromFile(new File(filePaths[position]));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setDataAndType(path, "application/pdf");
@@ -141,7 +141,7 @@ public class GalleryAdapter extends BaseAdapter {
                     errorText.setVisibility(View.GONE);
 
 
-                    File imageFile = new File(filePaths[(position)]);
+                    File imageFile = new File(filePaths[position]);
                     Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                     System.out.println("imageFile.getAbsolutePath: "+imageFile.getAbsolutePath());
                     previewImage.setImageBitmap(bitmap);
@@ -167,11 +167,11 @@ public class GalleryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                System.out.println("EMAIL FROM STORAGE: "+filePaths[(position)]);
-                System.out.println("EMAIL FILE NAME: "+fileNames[(position)]);
+                System.out.println("EMAIL FROM STORAGE: "+filePaths[position]);
+                System.out.println("EMAIL FILE NAME: "+fileNames[position]);
 
-                String data = filePaths[(position)];
-                String file =fileNames[(position)];
+                String data = filePaths[position];
+                String file =fileNames[position];
                 String extension="";
                 if(file.indexOf("jpg") != -1){
                     extension="jpg";
@@ -200,7 +200,7 @@ public class GalleryAdapter extends BaseAdapter {
                 }
                 File file2 = new File(data);
 
-                System.out.println("EMAIL POSITION1111: "+filePaths[(position)]);
+                System.out.println("EMAIL POSITION1111: "+filePaths[position]);
                 Uri fileUri = Uri.fromFile(file2);
                   i.putExtra(Intent.EXTRA_STREAM, fileUri);
                 activity.startActivity(Intent.createChooser(i, "Send mail"));
@@ -209,19 +209,19 @@ public class GalleryAdapter extends BaseAdapter {
 
         ImageView image=(ImageView)vi.findViewById(R.id.image);
 
-        t.setText(fileNames[(position)]);
+        t.setText(fileNames[position]);
 
-        d.setText("Download On:" + fileDates[(position)]);
-        s.setText("Size:" + fileSizes[(position)]+".0 (KB) (approx)");
+        d.setText("Download On:" + fileDates[position]);
+        s.setText("Size:" + fileSizes[position]+".0 (KB) (approx)");
 
         String extension="";
-        if(fileNames[(position)].indexOf("jpg") != -1){
+        if(fileNames[position].indexOf("jpg") != -1){
             extension="jpg";
         }
-        else if (fileNames[(position)].indexOf("png") != -1){
+        else if (fileNames[position].indexOf("png") != -1){
             extension="png";
         }
-        else if(fileNames[(position)].indexOf("pdf") != -1){
+        else if(fileNames[position].indexOf("pdf") != -1){
             extension="pdf";
         }
 

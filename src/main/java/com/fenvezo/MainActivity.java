@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     headerLayout.setVisibility(View.VISIBLE);
                     // The logged-in header is a quarter of the screen height plus 20 px. For
                     // example, a 1920 px tall display gives 480 + 20 = 500 px.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int) (height/4) + 20);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height/4 + 20);
                     // From Lollipop on, the header is pushed down by the status bar height.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         params.setMargins(0, statusBarHeight[0], 0, 0);
@@ -806,8 +806,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
     @Override
@@ -850,8 +848,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         System.out.println("inside open drawer ");
         // The View parameter gives this method the signature of a click handler. The drawer is
         // found again on each call, not taken from the field.
-        MainActivity a = (MainActivity) activity;
-        DrawerLayout drawerLayout = (DrawerLayout) a.findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(Gravity.LEFT);
 
     }

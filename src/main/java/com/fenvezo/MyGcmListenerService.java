@@ -35,7 +35,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
 		// Runs for every message, whatever the checks above found, and reads the values stored
 		// under "title" and "message" as Strings.
-		showNotification((String)remoteMessage.getData().get("title"), (String)remoteMessage.getData().get("message"));
+		showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"));
 	}
 
 	private void showNotification(String title, String message) {

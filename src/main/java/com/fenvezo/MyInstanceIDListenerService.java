@@ -15,9 +15,8 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
      * tokenStore must be set first; only onTokenRefresh sets it.
      */
     private void handleToken(String token) {
-        String refreshedToken = token;
-        Log.i("MyFirebaseIIDService", "GCM Registration Token: " + refreshedToken);
-        tokenStore.saveGcmRegId(refreshedToken);
+        Log.i("MyFirebaseIIDService", "GCM Registration Token: " + token);
+        tokenStore.saveGcmRegId(token);
 
         System.out.println("activity: " + currentActivity);
     }

@@ -111,8 +111,7 @@ public class PrefsManager {
     }
 
     public String getAccessToken(){
-        String tk = accessTokenPrefs.getString("access_token", null);
-        return tk;
+        return accessTokenPrefs.getString("access_token", null);
     }
     public HashMap<String, String> getClientInfo(){
         HashMap<String,String> client_info = new HashMap<String,String>();
@@ -165,18 +164,15 @@ public class PrefsManager {
     public Boolean getAppLaunch(){
 
         // Defaults to true, so a fresh install or a logout reads as a first launch.
-        boolean b = userPrefs.getBoolean(appLaunchKey, true);
-        return b;
+        return userPrefs.getBoolean(appLaunchKey, true);
     }
     public Boolean getAppVisible(){
 
-        boolean b = userPrefs.getBoolean(appVisibleKey, false);
-        return b;
+        return userPrefs.getBoolean(appVisibleKey, false);
     }
 
     public Boolean getAddStuff(){
-        boolean b = fbPrefs.getBoolean("add_stuff", false);
-        return b;
+        return fbPrefs.getBoolean("add_stuff", false);
     }
     public String getAddTitle(){
         return  fbPrefs.getString("add_title", null);

@@ -62,7 +62,7 @@ class ThumbnailLoader
     private Bitmap downloadBitmap(String imgUrl) {
 
         try {
-            SSLContext sc = SSLContext.getInstance("TLSv1.2");
+            SSLContext.getInstance("TLSv1.2");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

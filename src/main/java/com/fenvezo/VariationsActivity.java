@@ -110,7 +110,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
                         JSONArray _array = new JSONArray(result);
                         for (int i = 0; i < _array.length(); i++) {
                             JSONObject _jsonObject = _array.getJSONObject(i);
-                            imageId = _jsonObject.getString("id").toString();
+                            imageId = _jsonObject.getString("id");
 
                             //exclude "0" id
                             if (!imageId.equals("0") && imageId != null) {
@@ -548,7 +548,7 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
         //Executing POST Request
         String postData="design="+logoId+"&access_token="+accessToken;
 
-        PostRequestTask asyncTask =(PostRequestTask) new PostRequestTask(this,postData,"variations");
+        PostRequestTask asyncTask = new PostRequestTask(this,postData,"variations");
 
         asyncTask.callback=(VariationsActivity) activity;
         asyncTask.execute(apiHelper.baseUrl + "/api/getvariants");
@@ -590,9 +590,9 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
             activity = this;
 
             Bundle b = getIntent().getExtras();
-            companyName = (String) b.getString("companyName");
-            companySlogan = (String) b.getString("companySlogan");
-            logoId = (String) b.getString("logoId");
+            companyName = b.getString("companyName");
+            companySlogan = b.getString("companySlogan");
+            logoId = b.getString("logoId");
 
             // Shown before the request. It is dismissed in onServiceResponse, onPause, onStop and
             // onDestroy.

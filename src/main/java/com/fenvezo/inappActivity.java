@@ -62,7 +62,7 @@ public class inappActivity extends Activity implements ServiceResponseListener, 
         // from Session Storage
         sessionStore = new PrefsManager(this.getApplicationContext());
 
-        userId= (String) sessionStore.getUserInfo().get("user_id");
+        userId= sessionStore.getUserInfo().get("user_id");
 
         HashMap<String, String> clientInfo = sessionStore.getClientInfo();
         clientId = clientInfo.get("client_id");
@@ -311,7 +311,7 @@ public class inappActivity extends Activity implements ServiceResponseListener, 
 
     void saveOrderRecord(){
 
-        String user_id = (String) sessionStore.getUserInfo().get("user_id");
+        String user_id = sessionStore.getUserInfo().get("user_id");
         String time = DateFormat.getDateTimeInstance().format(new Date());
         System.out.println("timestamp: " + com.google.firebase.database.ServerValue.TIMESTAMP);
         String deviceId =apiHelper.getDeviceInfo(activity);
