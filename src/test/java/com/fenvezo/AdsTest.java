@@ -79,7 +79,7 @@ public class AdsTest extends AppTest {
 
         a_2 ad = new a_2() {};
         view.setNativeAd(ad);
-        Object delegate = TagManagerTest.field(c.class, view, "b");
+        Object delegate = TagManagerTest.field(c.class, view, "delegate");
         Object wrapper = TagManagerTest.field(delegate.getClass(), delegate, "a");
         assertSame(ad, ((com.google.android.gms.a.a_2) wrapper).a());
     }

@@ -8,20 +8,20 @@ import com.google.android.gms.b.vi;
 
 @vi
 public final class i {
-    private c b;
-    private a_2 c_3;
+    private c controller;
+    private a_2 callbacks;
     /**
      * One lock guards both fields, so each setter sees the other's latest value.
      */
-    private final Object a = new Object();
+    private final Object lock = new Object();
 
     public void a(c controller) {
-        synchronized(this.a) {
-            this.b = controller;
+        synchronized(this.lock) {
+            this.controller = controller;
             // Callbacks stored before a controller arrives are forwarded once it is set.
-            if (this.c_3 != null) {
+            if (this.callbacks != null) {
                 // Re-entering the same lock is allowed because Java monitors are reentrant.
-                this.a(this.c_3);
+                this.a(this.callbacks);
             }
         }
 
@@ -29,11 +29,11 @@ public final class i {
 
     public void a(a_2 callbacks) {
         com.google.android.gms.common.internal.c.a(callbacks, "VideoLifecycleCallbacks may not be null.");
-        synchronized(this.a) {
-            this.c_3 = callbacks;
-            if (this.b != null) {
+        synchronized(this.lock) {
+            this.callbacks = callbacks;
+            if (this.controller != null) {
                 try {
-                    this.b.a(new l(callbacks));
+                    this.controller.a(new l(callbacks));
                 } catch (RemoteException e) {
                     com.google.android.gms.ads.internal.util.client.b_2.b("Unable to call setVideoLifecycleCallbacks on video controller.", e);
                 }
