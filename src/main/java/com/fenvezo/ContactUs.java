@@ -52,7 +52,7 @@ public class ContactUs extends android.support.v7.app.AppCompatActivity implemen
     Activity activity = this;
     String placeholder = "";
     Context context = this;
-    String firebaseDbName = "firebase_db";
+    String logTag = "firebase_db";
     String tokenUrl;
     ActivityHelper apiClient = new ActivityHelper(this);
 
@@ -212,11 +212,11 @@ public class ContactUs extends android.support.v7.app.AppCompatActivity implemen
                     startActivity(myAcc);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 } else {
-                    Intent main = new Intent(ContactUs.this, LoginActivity.class);
-                    main.putExtra("prevActivity", "main");
-                    main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(main);
+                    Intent login = new Intent(ContactUs.this, LoginActivity.class);
+                    login.putExtra("prevActivity", "main");
+                    login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(login);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -116,8 +116,8 @@ public class DesignGridAdapter extends BaseAdapter {
                             dialog.dismiss();
                         }
                     });
-                    Button btnLicense = (Button) dialog.findViewById(R.id.studioBtn);
-                    btnLicense.setOnClickListener(new View.OnClickListener() {
+                    Button btnStudio = (Button) dialog.findViewById(R.id.studioBtn);
+                    btnStudio.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

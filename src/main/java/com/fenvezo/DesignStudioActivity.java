@@ -265,7 +265,7 @@ public class DesignStudioActivity extends android.app.Activity implements Servic
 
         super.onWindowFocusChanged(hasFocus);
 
-        RelativeLayout R1 = (RelativeLayout) findViewById(R.id.displayView);
+        RelativeLayout displayView = (RelativeLayout) findViewById(R.id.displayView);
         //To get Screen height
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -273,8 +273,8 @@ public class DesignStudioActivity extends android.app.Activity implements Servic
         int height = metrics.heightPixels;
 
         //Get container Height and Width
-        int webViewWidth = R1.getWidth();
-        int webViewHeight = R1.getHeight();
+        int webViewWidth = displayView.getWidth();
+        int webViewHeight = displayView.getHeight();
 
 
         //Get Scaling Factor and apply scaling transform

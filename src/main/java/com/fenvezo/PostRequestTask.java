@@ -25,9 +25,9 @@ import org.json.JSONObject;
  * on the UI thread. The static fields below are shared by every instance of this task.
  */
 class PostRequestTask extends AsyncTask {
-    static InputStream responseBody = null;
+    static InputStream errorStream = null;
     static JSONObject jsonResponse = null;
-    static String responseBody2 = "";
+    static String responseBody = "";
 
     URL url;
     String params;
@@ -64,7 +64,7 @@ class PostRequestTask extends AsyncTask {
         }
 
         // Cleared here so a body from an earlier request is neither appended to nor returned.
-        responseBody2 = "";
+        responseBody = "";
         try {
             this.url = new URL(urls[0]);
             System.out.println("POST Request url: " + this.url);
@@ -95,23 +95,23 @@ class PostRequestTask extends AsyncTask {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String inputLine;
                 while ((inputLine = reader.readLine()) != null) {
-                    responseBody2 += inputLine;
+                    responseBody += inputLine;
                 }
                 reader.close();
             }catch(Exception e) {
                 // The error body is decoded as ISO-8859-1 and keeps a newline after each line. The
                 // success body above is joined with no separators.
-                responseBody = conn.getErrorStream();
+                errorStream = conn.getErrorStream();
                 BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(responseBody, "iso-8859-1"), 8);
+                        new InputStreamReader(errorStream, "iso-8859-1"), 8);
                 StringBuilder sb = new StringBuilder();
 
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     sb.append(line + "\n");
                 }
-                responseBody.close();
-                responseBody2 = sb.toString();
+                errorStream.close();
+                responseBody = sb.toString();
                 Log.e("Buffer Error", "Error converting result in login parser " + e.toString());
             }
 
@@ -126,9 +126,9 @@ class PostRequestTask extends AsyncTask {
             e.printStackTrace();
         }
 
-        System.out.println("json in jsonParserClass: " + responseBody2);
+        System.out.println("json in jsonParserClass: " + responseBody);
 
-        return responseBody2;
+        return responseBody;
     }
 
     /**

@@ -68,7 +68,7 @@ public class ServicesActivity extends AppCompatActivity implements NavigationVie
     String pendingText = "";
     Context context = this;
 
-    String dbName = "firebase_db";
+    String logTag = "firebase_db";
     ActivityHelper apiClient;
     String tokenUrl;
 
@@ -108,8 +108,8 @@ public class ServicesActivity extends AppCompatActivity implements NavigationVie
 
                             dialog.cancel();
                             finalAlertDialogBuilder[0] = null;
-                            Intent login_intent = new Intent(ServicesActivity.this, MainActivity.class);
-                            startActivity(login_intent);
+                            Intent main = new Intent(ServicesActivity.this, MainActivity.class);
+                            startActivity(main);
                             overridePendingTransition(R.anim.left_in, R.anim.right_out);
                         }
                     });
@@ -218,21 +218,21 @@ public class ServicesActivity extends AppCompatActivity implements NavigationVie
         this.initialView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent myAccount;
+                Intent intent;
                 if(session.isLoggedIn()) {
-                    myAccount = new Intent(ServicesActivity.this, Myaccount.class);
-                    myAccount.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    myAccount.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(myAccount);
+                    intent = new Intent(ServicesActivity.this, Myaccount.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
 
                 }
                 else {
-                    myAccount = new Intent(ServicesActivity.this, LoginActivity.class);
-                    myAccount.putExtra("prevActivity", "main");
-                    myAccount.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    myAccount.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(myAccount);
+                    intent = new Intent(ServicesActivity.this, LoginActivity.class);
+                    intent.putExtra("prevActivity", "main");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }
                 DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);

@@ -107,10 +107,10 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
                         // Expects a JSON array of objects, each with an "id". Entry i fills the
                         // view named imageView(i+1), found by name at runtime, so entry 0 goes to
                         // imageView1. A malformed body throws and is only logged below.
-                        JSONArray _array = new JSONArray(result);
-                        for (int i = 0; i < _array.length(); i++) {
-                            JSONObject _jsonObject = _array.getJSONObject(i);
-                            imageId = _jsonObject.getString("id");
+                        JSONArray variants = new JSONArray(result);
+                        for (int i = 0; i < variants.length(); i++) {
+                            JSONObject variant = variants.getJSONObject(i);
+                            imageId = variant.getString("id");
 
                             //exclude "0" id
                             if (!imageId.equals("0") && imageId != null) {
@@ -127,12 +127,12 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
 
 
                         //in case no of variants < 9 hardcoded imageviews  hide
-                        if (_array.length() < 9) {
-                            System.out.println("JA LENGTH: " + _array.length());
+                        if (variants.length() < 9) {
+                            System.out.println("JA LENGTH: " + variants.length());
                             // Hides the slots after the last entry, up to imageView9. With 6
                             // entries, g runs from 7 to 9. These hidden views still get the last
                             // entry's id as tag and a thumbnail load, but no click listener.
-                            for (int g = _array.length() + 1; g < 10; g++) {
+                            for (int g = variants.length() + 1; g < 10; g++) {
 
                                 //exclude "0" id
                                 if (!imageId.equals("0") && imageId != null) {
@@ -162,8 +162,8 @@ public class VariationsActivity extends android.support.v7.app.AppCompatActivity
             // with it. A parse failure keeps the old token and makes no retry.
             if (serviceName.equals("accessToken")) {
                 try {
-                    JSONObject promoListObj = new JSONObject(result);
-                    accessToken = promoListObj.getString("access_token");
+                    JSONObject tokenObject = new JSONObject(result);
+                    accessToken = tokenObject.getString("access_token");
                     session.saveAccessToken(accessToken);
                     loadVariants();
                 } catch (JSONException e) {

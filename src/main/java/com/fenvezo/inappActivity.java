@@ -373,12 +373,12 @@ public class inappActivity extends Activity implements ServiceResponseListener, 
     }
 
     @Override
-    public void onServiceResponse(String response, int statusCode, String context) {
+    public void onServiceResponse(String response, int statusCode, String serviceName) {
         if (statusCode==200 ||statusCode==401 ||statusCode==400  ) {
             try {
                 JSONObject oAuthJSON = new JSONObject(response);
 
-                if (context.equals("inappJSON")) {
+                if (serviceName.equals("inappJSON")) {
                 if (oAuthJSON.has("error")) {
 
                     try {
@@ -450,7 +450,7 @@ public class inappActivity extends Activity implements ServiceResponseListener, 
 
             }
 
-                if (context.equals("refreshToken")) {
+                if (serviceName.equals("refreshToken")) {
                     String access_token = oAuthJSON.getString("access_token");
                     String refresh_token = oAuthJSON.getString("refresh_token");
                     sessionStore.clearTokenAfterLogin();
