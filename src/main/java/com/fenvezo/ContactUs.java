@@ -50,7 +50,6 @@ public class ContactUs extends android.support.v7.app.AppCompatActivity implemen
     FontAwesome linkedinIcon;
     FontAwesome googleIcon;
     Activity activity = this;
-    String placeholder = "";
     Context context = this;
     String logTag = "firebase_db";
     String tokenUrl;

@@ -69,7 +69,6 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
          * True only between onStart and onStop. It gates the error dialog in onServiceResponse.
          */
         static boolean isActivityStarted = false;
-        static int unusedCounter = 0;
         RelativeLayout mainBackground;
         DesignGridAdapter thumbAdapter;
         GridView gridView;
@@ -98,7 +97,6 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
         String companySlogan = "";
         String keyword = "";
         String keywordStatus = "";
-        String unusedText = "";
         String logoId = "";
         String thumbPath = "";
         Boolean searchActive = false;

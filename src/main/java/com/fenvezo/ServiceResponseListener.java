@@ -5,6 +5,5 @@ package com.fenvezo;
  */
 public interface ServiceResponseListener {
 
-    public static final String NULL_PLACEHOLDER = null;
     void onServiceResponse(String result, int responseCode, String serviceName);
 }

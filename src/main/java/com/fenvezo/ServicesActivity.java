@@ -65,7 +65,6 @@ public class ServicesActivity extends AppCompatActivity implements NavigationVie
     TextView mainTitleView;
     TextView customServiceView;
 
-    String pendingText = "";
     Context context = this;
 
     String logTag = "firebase_db";
